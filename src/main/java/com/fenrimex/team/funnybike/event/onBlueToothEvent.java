@@ -1,0 +1,12 @@
+package com.fenrimex.team.funnybike.event;
+
+/**
+ * 蓝牙连接
+ */
+
+public class onBlueToothEvent {
+    /**
+     * Defaults to an empty string rather than null until the poster sets it.
+     */
+    public String deviceName = "";
+}

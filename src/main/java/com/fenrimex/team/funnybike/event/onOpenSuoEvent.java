@@ -1,0 +1,8 @@
+package com.fenrimex.team.funnybike.event;
+
+/**
+ * 开锁
+ */
+
+public class onOpenSuoEvent {
+}
