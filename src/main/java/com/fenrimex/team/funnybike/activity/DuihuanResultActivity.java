@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.fenrimex.team.basetools.base.BaseActivity;
+import com.fenrimex.team.funnybike.base.BaseActivity;
 import com.fenrimex.team.funnybike.R;
 import com.fenrimex.team.funnybike.event.FinishDuihuanEvent;
 import com.fenrimex.team.funnybike.event.LogoutEvent;

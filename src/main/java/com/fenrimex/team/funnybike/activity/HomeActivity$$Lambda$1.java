@@ -2,8 +2,6 @@ package com.fenrimex.team.funnybike.activity;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class HomeActivity$$Lambda$1 implements DialogInterface.OnClickListener {
     private final HomeActivity arg$1;
 
@@ -20,7 +18,6 @@ final class HomeActivity$$Lambda$1 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(DialogInterface dialogInterface, int i) {
         this.arg$1._lambda$onLocationChanged$0(dialogInterface, i);
     }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -922,11 +923,15 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
                             .setTitle(R.string.title_dialog)
                             .setMessage(R.string.message_permission_failed)
                             .setPositiveButton(R.string.btn_dialog_yes_permission)
-                            .setNegativeButton(R.string.btn_dialog_no_permission, (dialog, which) -> finish())
+                            .setNegativeButton(R.string.btn_dialog_no_permission, HomeActivity$$Lambda$1.lambdaFactory$(this))
                             .show();
                 }
             }
         }
+    }
+
+    void _lambda$onLocationChanged$0(DialogInterface dialog, int which) {
+        finish();
     }
 
     @Override

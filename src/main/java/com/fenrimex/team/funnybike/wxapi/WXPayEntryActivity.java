@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenrimex.team.basetools.base.BaseActivity;
+import com.fenrimex.team.funnybike.base.BaseActivity;
 import com.fenrimex.team.funnybike.R;
 import com.fenrimex.team.funnybike.event.CheckTripEvent;
 import com.fenrimex.team.funnybike.event.FinishPayEvent;

@@ -1,0 +1,91 @@
+package com.fenrimex.team.funnybike;
+
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import server.BikeServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: the backend stand-in behind the proxy setting, the device's position, waiting for the app. */
+public final class TestSupport {
+
+    private static BikeServer server;
+
+    private TestSupport() {
+    }
+
+    /** The backend stand-in, started once with its seed data; the JVM's HTTP proxy points at it. */
+    public static synchronized BikeServer server() throws Exception {
+        if (server == null) {
+            server = BikeServer.startAndProxy();
+        }
+        return server;
+    }
+
+    /** The device stands at this point, inside the riding area, in 杭州市上城区. */
+    public static void placeDevice(double lat, double lng) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService("location");
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea("浙江省");
+        address.setLocality("杭州市");
+        address.setSubLocality("上城区");
+        address.setAddressLine(0, "浙江省杭州市上城区湖滨路1号");
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        shadowOf(new Geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(address));
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts of the visible text views under the view, one per line. */
+    public static String visibleTexts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.append(visibleTexts(group.getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
