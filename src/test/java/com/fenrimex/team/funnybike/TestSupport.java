@@ -5,10 +5,15 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenrimex.team.funnybike.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 
@@ -69,6 +74,17 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Logs in through the app's LoginActivity, as a rider does; the session lands in the default preferences. */
+    public static void signIn(String mobile, String password) throws Exception {
+        server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.pwd)).setText(password);
+        login.findViewById(R.id.btn).performClick();
+        await("login", () -> PreferenceManager.getDefaultSharedPreferences(login).getBoolean("is_login", false));
+        login.finish();
     }
 
     /** The texts of the visible text views under the view, one per line. */
