@@ -48,7 +48,8 @@ import javax.crypto.Cipher;
 
 /**
  * The bike service backend: every endpoint of UserAction (POST, values in the query string), answered from the state it
- * keeps, seeded from one data file. Envelope: code 1 success, 2 unknown token, 5 outside the riding area, 0 refused.
+ * keeps, seeded from one data file. Envelope: code 1 success, 2 unknown token, 5 outside the riding area, 20 return
+ * refused while the bike is locked for a stop, 0 refused.
  */
 public class BikeServer {
 
@@ -152,6 +153,7 @@ public class BikeServer {
     private final Map<String, String[]> codes = new HashMap<>();
     private final Map<String, String> lastCodes = new HashMap<>();
     private final Map<String, String> uploads = new HashMap<>();
+    private final List<String[]> shares = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private final File uploadDir;
     private HttpServer http;
@@ -166,10 +168,11 @@ public class BikeServer {
         stands.addAll(gson.fromJson(seed.get("stands"), new TypeToken<List<Stand>>() { }.getType()));
         List<Trip> seeded = gson.fromJson(seed.get("trips"), new TypeToken<List<Trip>>() { }.getType());
         for (Trip t : seeded) {
-            t.begin = parseTime(t.begin_time);
-            t.end = t.begin + t.minutes * MINUTE;
+            t.begin = t.status == 0 ? System.currentTimeMillis() - t.minutes * MINUTE : parseTime(t.begin_time);
+            t.end = t.status == 0 ? 0 : t.begin + t.minutes * MINUTE;
             t.track.add(new double[]{t.begin_lat, t.begin_lng});
             t.track.add(new double[]{t.end_lat, t.end_lng});
+            if (t.status == 0) bike(t.car_id).locked = false;
             trips.add(t);
         }
         for (JsonElement p : seed.getAsJsonArray("area")) {
@@ -234,6 +237,30 @@ public class BikeServer {
             if (orders.get(i).user_id.equals(u.id)) return orders.get(i).pay_no;
         }
         return null;
+    }
+
+    /** The last appeal (report, question) the user filed as the server keeps it (type, content, img, attach_img, code...), or null. */
+    public synchronized Map<String, Object> lastAppeal(String mobile) {
+        User u = byMobile(mobile);
+        for (int i = appeals.size() - 1; i >= 0 && u != null; i--) {
+            Appeal a = appeals.get(i);
+            if (a.user_id.equals(u.id)) {
+                return map("id", String.valueOf(a.id), "type", a.type, "title", a.title, "content", a.content, "img", a.img,
+                        "attach_img", a.attach_img, "relation_id", a.relation_id, "fault_id", a.fault_id, "address", a.address,
+                        "c_type", a.c_type, "code", a.code, "lat", a.lat, "lng", a.lng);
+            }
+        }
+        return null;
+    }
+
+    /** The shares the user reported through common/share, each as "category:record_id", oldest first. */
+    public synchronized List<String> shares(String mobile) {
+        User u = byMobile(mobile);
+        List<String> list = new ArrayList<>();
+        for (String[] s : shares) {
+            if (u != null && s[0].equals(u.id)) list.add(s[1] + ":" + s[2]);
+        }
+        return list;
     }
 
     /** What the payment service reports for a paid order (also POST .../pay/notify?pay_no=). */
@@ -456,7 +483,7 @@ public class BikeServer {
             password(r.s("password"));
             checkCode(mobile, "1", r.s("code"));
             User u = new User();
-            u.id = String.valueOf(users.size() + 1);
+            u.id = String.valueOf(nextId(users.stream().map(x -> x.id)));
             u.mobile = mobile;
             u.password = r.s("password");
             u.invite_code = r.s("master_id");
@@ -537,6 +564,7 @@ public class BikeServer {
             return "";
         });
         on("common/share", 's', r -> {
+            if (r.u != null) shares.add(new String[]{r.u.id, r.s("category"), r.s("record_id")});
             r.msg = "分享成功";
             return r.s("category") + ":" + r.s("record_id");
         });
@@ -670,7 +698,7 @@ public class BikeServer {
             if ("3".equals(r.s("way"))) {
                 if (r.u.balance < t.money) throw new Fail(0, "余额不足,请先充值");
                 r.u.balance -= t.money;
-                r.u.wallet.add(row("id", String.valueOf(++ids), "money", money(t.money), "created_at", now(),
+                if (t.money > 0) r.u.wallet.add(row("id", String.valueOf(++ids), "money", money(t.money), "created_at", now(),
                         "pay_no", "T" + t.id, "status", "1", "flag", 2));
                 r.u.expense += t.money;
                 t.status = 2;
@@ -856,7 +884,7 @@ public class BikeServer {
                 if (x.user_id.equals(u.id)) x.done = true;
             }
             Trip t = new Trip();
-            t.id = trips.size() + 1;
+            t.id = nextId(trips.stream().map(x -> String.valueOf(x.id)));
             t.user_id = u.id;
             t.car_id = b.id;
             t.begin = System.currentTimeMillis();
@@ -874,6 +902,7 @@ public class BikeServer {
             Trip t = r.s("journal_id").isEmpty() ? openTrip(u) : trip(u, r.s("journal_id"));
             if (t == null || t.status != 0) throw new Fail(0, "没有进行中的行程");
             Bike b = bike(t.car_id);
+            if (b.locked) throw new Fail(20, "车辆处于临时锁车状态,请先开锁");
             boolean at = isNumber(r.s("lat")) && isNumber(r.s("lng"));
             double lat = at ? toDouble(r.s("lat")) : b.lat, lng = at ? toDouble(r.s("lng")) : b.lng;
             boolean inside = inArea(lat, lng);
@@ -1198,6 +1227,10 @@ public class BikeServer {
     }
 
     // ---------------------------------------------------------------- small helpers
+
+    private static int nextId(java.util.stream.Stream<String> ids) {
+        return ids.filter(BikeServer::isNumber).mapToInt(Integer::parseInt).max().orElse(0) + 1;
+    }
 
     private String token() {
         return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());

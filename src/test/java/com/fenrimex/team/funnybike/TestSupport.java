@@ -1,5 +1,7 @@
 package com.fenrimex.team.funnybike;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -9,20 +11,27 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fenrimex.team.funnybike.activity.HomeActivity;
 import com.fenrimex.team.funnybike.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import server.BikeServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,14 +39,19 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
 
     private static BikeServer server;
+    private static Object serverApplication;
 
     private TestSupport() {
     }
 
-    /** The backend stand-in, started once with its seed data; the JVM's HTTP proxy points at it. */
+    /** The backend stand-in, started anew with its seed data for each test; the JVM's HTTP proxy points at it. */
     public static synchronized BikeServer server() throws Exception {
-        if (server == null) {
+        if (serverApplication != RuntimeEnvironment.getApplication()) {
+            if (server != null) {
+                server.stop();
+            }
             server = BikeServer.startAndProxy();
+            serverApplication = RuntimeEnvironment.getApplication();
         }
         return server;
     }
@@ -103,5 +117,41 @@ public final class TestSupport {
             }
         }
         return out.toString();
+    }
+
+    /** The screen the app started from this one, built with the app's own intent. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** The app as the signed-in rider starts it: HomeActivity at the device's place, once its trip check has answered. */
+    public static HomeActivity startHome() throws Exception {
+        placeDevice(30.2702, 120.1505);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await("the trip check", () -> home.carStatus != 0);
+        return home;
+    }
+
+    /** Opens HomeActivity's customer-service popup (客服) and taps one of its entries. */
+    public static void tapService(HomeActivity home, int entry) {
+        home.findViewById(R.id.kefu).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(entry).performClick();
+    }
+
+    /** Calls an endpoint of the backend stand-in for the signed-in session, as the app sends it (POST, values in the query). */
+    public static String call(String endpoint, String... keyValues) throws Exception {
+        StringBuilder url = new StringBuilder("http://api.bikeservice.example/server.php/api/v1/").append(endpoint).append("?token=")
+                .append(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("token", ""));
+        for (int i = 0; i < keyValues.length; i += 2) {
+            url.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(url.toString()).openConnection();
+        http.setRequestMethod("POST");
+        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 }

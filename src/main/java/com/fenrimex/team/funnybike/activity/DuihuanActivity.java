@@ -209,6 +209,7 @@ public class DuihuanActivity extends BaseActivity implements BGARefreshLayout.BG
                             @Override
                             public void onFailed(String message) {
                                 dialog.dismiss();
+                                showFailedToast(message);
                                 Intent intent = new Intent(DuihuanActivity.this, DuihuanResultActivity.class);
                                 intent.putExtra("type", "2");
                                 startActivity(intent);

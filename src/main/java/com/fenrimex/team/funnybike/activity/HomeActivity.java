@@ -528,6 +528,9 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
                 // on its own does not reset it.
                 locationimg.setImageDrawable(getResources().getDrawable(R.mipmap.quyushuaxin));
                 locationimg.startAnimation(animation);
+                // The next fix loads the map afresh, as the first one does.
+                aMap.clear();
+                isfirst = true;
                 // Every branch restarts location. With no trip and a fix present, the car popup
                 // and walking route are also cleared.
                 if (carStatus == OFFTRIP) {
@@ -847,6 +850,14 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
                 startActivity(intent);
             }
         });
+        view.findViewById(R.id.jindu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pw.dismiss();
+                Intent intent = new Intent(HomeActivity.this, JinDuActivity.class);
+                startActivity(intent);
+            }
+        });
     }
 
 
@@ -896,6 +907,7 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
                 // When isfirst is true, a fix also reloads the map data and, if logged in, the
                 // trip state. Other fixes only move the location dot and the camera.
                 if (isfirst) {
+                    isfirst = false;
                     mListener.onLocationChanged(amapLocation);
                     LatLng latLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                     // Camera moves go to zoom 17 over 1000 ms. onMapClick uses 18.
@@ -1566,10 +1578,11 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
     private void openBaiduMap(double lat, double lon, String describle) {
         try {
 
-            // Only the destination goes through gaoDeToBaidu. The origin is sent as given.
-            double[] bd_lon = gaoDeToBaidu(lat, lon);
-            Intent intent = Intent.getIntent("intent://map/direction?origin=latlng:" + lat + "," + lon + "|name:我的位置" + "&destination=latlng:"
-                    + bd_lon[0] + "," + bd_lon[1] + "|name:" + describle + "&mode=walking&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+            // Both points go through gaoDeToBaidu, which takes and returns longitude first.
+            double[] bd_lon = gaoDeToBaidu(lon, lat);
+            double[] bd_me = gaoDeToBaidu(amapLocation.getLongitude(), amapLocation.getLatitude());
+            Intent intent = Intent.getIntent("intent://map/direction?origin=latlng:" + bd_me[1] + "," + bd_me[0] + "|name:我的位置" + "&destination=latlng:"
+                    + bd_lon[1] + "," + bd_lon[0] + "|name:" + describle + "&mode=walking&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             startActivity(intent); //启动调用
         } catch (Exception e) {
             e.printStackTrace();
@@ -2209,6 +2222,11 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
             @Override
             public void onFailed(int code, String msg) {
                 super.onFailed(code, msg);
+                // Code 5 reaches no other callback, so the progress popup is closed here; the
+                // cross-area dialog follows through KuaQuYuEvent.
+                if (code == 5) {
+                    onFailed(msg);
+                }
                 // Codes 1 and 5 are shown without any toast. Code 20 shows the unlock dialog below
                 // instead of a toast. All other codes show msg.
                 if (code != 1 && code != 5) {

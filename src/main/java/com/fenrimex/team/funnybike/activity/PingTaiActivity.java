@@ -17,6 +17,8 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.fenrimex.team.funnybike.R;
 import com.fenrimex.team.funnybike.adapter.MessageAdapter;
+import com.fenrimex.team.funnybike.api.ApiServiceSupport;
+import com.fenrimex.team.funnybike.api.WrapperCallback;
 import com.fenrimex.team.funnybike.base.BaseActivity;
 import com.fenrimex.team.funnybike.bean.MessageDao;
 import com.fenrimex.team.funnybike.event.LogoutEvent;
@@ -26,6 +28,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+
+import retrofit2.Response;
 
 /**
  * Shows either platform messages or property messages, depending on type. Pull-to-refresh and
@@ -113,6 +117,38 @@ public class PingTaiActivity extends BaseActivity implements
         } else {
             page++;
         }
+        ApiServiceSupport.getInstance().getUserAction().userNotice(String.valueOf(page)).enqueue(new WrapperCallback<MessageDao>() {
+            @Override
+            public void onSuccess(MessageDao messageDao, Response response) {
+                bgaRefreshLayout.endRefreshing();
+                // The adapter keeps the list it is given, so a later page is appended to it.
+                if (isrefresh) {
+                    datas = messageDao.getEntity();
+                    adapter.addDatas(datas);
+                } else {
+                    datas.addAll(messageDao.getEntity());
+                }
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailed(String message) {
+                bgaRefreshLayout.endRefreshing();
+                showFailedToast(message);
+            }
+
+            @Override
+            public void onHttpFailed(String message) {
+                bgaRefreshLayout.endRefreshing();
+                showFailedToast(message);
+            }
+
+            @Override
+            public void onNoMoreDatas(String message) {
+                bgaRefreshLayout.endRefreshing();
+                showWarningToast(message);
+            }
+        });
     }
 
     @Override

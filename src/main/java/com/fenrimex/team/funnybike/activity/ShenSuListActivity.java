@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
 import retrofit2.Response;
 
 /**
- * Paged list of my credit appeals, with pull-to-refresh and load-more. A row opens
+ * Paged list of my appeals, with pull-to-refresh and load-more. A row opens
  * JinduDetailsActivity (JinduListAdapter passes the appeal's "id").
  */
 public class ShenSuListActivity extends BaseActivity implements BGARefreshLayout.BGARefreshLayoutDelegate {
@@ -47,10 +47,11 @@ public class ShenSuListActivity extends BaseActivity implements BGARefreshLayout
     private List<ShenSuDao.ShenSu> list = new ArrayList<>();
     private int page = 1;
     /**
-     * Appeal type asked of user/myappeal. JinDuActivity asks "6" (free questions) for its first
-     * page and "5" for more; "5" is taken here as the credit appeals of NagetiveActivity.
+     * Appeal type asked of user/myappeal; empty asks for every type. Nothing in the app files a
+     * credit appeal of its own (credit_id is always sent empty), so the list holds every appeal the
+     * user filed: fault, unlock, return and question reports.
      */
-    private String type = "5";
+    private String type = "";
 
     @Override
     protected void getIntentData(Bundle savedInstanceState) {

@@ -176,7 +176,7 @@ public class WeiShiMingActivity extends BaseActivity {
                     // The dialog shown here is hidden on every callback path of submitAction and
                     // on upload failure.
                     showDialog();
-                    submitAction();
+                    upLoad(zheng_path,ZHENG);
                  }
             }
         });

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.fenrimex.team.funnybike.R;
 import com.fenrimex.team.funnybike.api.ApiServiceSupport;
 import com.fenrimex.team.funnybike.api.WrapperCallback;
@@ -104,6 +105,10 @@ public class YiShiMingActivity extends BaseActivity {
             public void onSuccess(LoginDao loginDao, Response response) {
                 name.setText(loginDao.getEntity().realname);
                 id.setText(loginDao.getEntity().identified_no);
+                z.add(loginDao.getEntity().id_positive_img);
+                f.add(loginDao.getEntity().id_reverse_img);
+                Glide.with(YiShiMingActivity.this).load(z.get(0)).into(ivz);
+                Glide.with(YiShiMingActivity.this).load(f.get(0)).into(ivf);
 
             }
 
@@ -140,8 +145,8 @@ public class YiShiMingActivity extends BaseActivity {
         ivf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (z.size() != 0) {
-                    PhotoPop.showPhoto(YiShiMingActivity.this, 1, z);
+                if (f.size() != 0) {
+                    PhotoPop.showPhoto(YiShiMingActivity.this, 0, f);
                 } else {
                     showFailedToast("暂无图片");
                 }

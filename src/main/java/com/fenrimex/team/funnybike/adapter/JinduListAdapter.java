@@ -46,13 +46,11 @@ public class JinduListAdapter extends RecyclerView.Adapter<JinduListAdapter.View
         holder.title.setText(item.title);
         holder.content.setText(item.content);
         holder.time.setText(item.created_at);
-        // 1 waiting, 2 in hand, 3 answered.
-        if (item.status == 3) {
+        // 1 in hand, 2 answered (user/myappeal).
+        if (item.status == 2) {
             holder.status.setText("已处理");
-        } else if (item.status == 2) {
-            holder.status.setText("处理中");
         } else {
-            holder.status.setText("待处理");
+            holder.status.setText("处理中");
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,15 +9,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrimex.team.funnybike.R;
-import com.fenrimex.team.funnybike.activity.PayXingChenActivity;
+import com.fenrimex.team.funnybike.activity.XingchenDetailActivity;
 import com.fenrimex.team.funnybike.bean.JournalDao;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Trips of XingChenActivity: date, state, start and end, bike number and fee. An unpaid trip's
- * row opens PayXingChenActivity with the trip's id.
+ * Trips of XingChenActivity: date, state, start and end, bike number and fee. A row opens the
+ * trip's XingchenDetailActivity with the trip's id.
  */
 public class XingChengAdapter extends RecyclerView.Adapter<XingChengAdapter.ViewHolder> {
 
@@ -65,18 +65,14 @@ public class XingChengAdapter extends RecyclerView.Adapter<XingChengAdapter.View
                 holder.status.setText("");
                 break;
         }
-        if (item.status == 1) {
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(context, PayXingChenActivity.class);
-                    intent.putExtra("journal_id", item.id);
-                    context.startActivity(intent);
-                }
-            });
-        } else {
-            holder.itemView.setOnClickListener(null);
-        }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, XingchenDetailActivity.class);
+                intent.putExtra("id", item.id);
+                context.startActivity(intent);
+            }
+        });
     }
 
     @Override
