@@ -1,8 +1,6 @@
 package com.fenrimex.team.funnybike;
 
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
@@ -24,76 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Choosing a start point from the home screen: saved addresses, search history, suggestions; saving an address. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AddressSearchTest.Places.class)
 public class AddressSearchTest {
-
-    /**
-     * Android's geocoding service for these tests (Robolectric's own answers only the Geocoder a test holds): a few
-     * places in 杭州, found by name and named by the nearest to a point.
-     */
-    @Implements(Geocoder.class)
-    public static class Places {
-        static final List<Address> KNOWN = Arrays.asList(
-                place("湖滨路1号", "上城区", "浙江省杭州市上城区湖滨路1号", 30.2702, 120.1505),
-                place("湖滨银泰", "上城区", "浙江省杭州市上城区延安路258号", 30.2600, 120.1620),
-                place("武林广场", "拱墅区", "浙江省杭州市拱墅区武林广场1号", 30.2760, 120.1610));
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
-            List<Address> found = new ArrayList<>();
-            for (Address a : KNOWN) {
-                if (a.getFeatureName().contains(name.replace(a.getLocality(), "")) && found.size() < max) {
-                    found.add(a);
-                }
-            }
-            listener.onGeocode(found);
-        }
-
-        @Implementation
-        protected void getFromLocation(double lat, double lng, int max, Geocoder.GeocodeListener listener) {
-            Address nearest = KNOWN.get(0);
-            for (Address a : KNOWN) {
-                if (Math.hypot(a.getLatitude() - lat, a.getLongitude() - lng)
-                        < Math.hypot(nearest.getLatitude() - lat, nearest.getLongitude() - lng)) {
-                    nearest = a;
-                }
-            }
-            listener.onGeocode(new ArrayList<>(Arrays.asList(nearest)));
-        }
-
-        private static Address place(String name, String district, String line, double lat, double lng) {
-            Address a = new Address(Locale.CHINA);
-            a.setFeatureName(name);
-            a.setAdminArea("浙江省");
-            a.setLocality("杭州市");
-            a.setSubLocality(district);
-            a.setAddressLine(0, line);
-            a.setLatitude(lat);
-            a.setLongitude(lng);
-            return a;
-        }
-    }
 
     @Test
     public void searchPicksStartPointKeepsAndClearsHistory() throws Exception {

@@ -5,16 +5,14 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.location.Address;
-import android.location.Geocoder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,21 +49,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,35 +66,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's jobs, from the app's start (HomeActivity is the launcher), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeJobsTest.Geocoding.class)
 public class HomeJobsTest {
     static final double LAT = 30.2702, LNG = 120.1505;
-    static final String PWD = "123456", ADDRESS = "浙江省杭州市上城区湖滨路1号";
+    /** Seed users: RIDER verified with deposit and a saved address, NO_NAME deposit only, NO_DEPOSIT neither. */
+    static final String RIDER = "13800000051", NO_NAME = "13800000052", NO_DEPOSIT = "13800000053", PWD = "123456";
+    static final String ADDRESS = "浙江省杭州市上城区湖滨路1号";
     static final List<ActivityController<?>> OPEN = new ArrayList<>();
-
-    /** Android's geocoding service here (Robolectric's answers only a Geocoder the test holds): every point is in 上城区. */
-    @Implements(Geocoder.class)
-    public static class Geocoding {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected void getFromLocation(double lat, double lng, int max, Geocoder.GeocodeListener listener) {
-            Address address = new Address(Locale.CHINA);
-            address.setAdminArea("浙江省");
-            address.setLocality("杭州市");
-            address.setSubLocality("上城区");
-            address.setAddressLine(0, ADDRESS);
-            listener.onGeocode(new ArrayList<>(Collections.singletonList(address)));
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
-        place(LAT, LNG);
+        TestSupport.placeDevice(LAT, LNG);
         // The device plays the short sounds under res/raw.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
@@ -178,7 +151,7 @@ public class HomeJobsTest {
 
     @Test
     public void reserveCancelAndCountdownCancels() throws Exception {
-        TestSupport.signIn("13800000051", PWD);
+        TestSupport.signIn(RIDER, PWD);
         HomeActivity home = home();
         View pop = tap(home, marker(home, "0&!&0"));
         String carNo = text(pop, R.id.carno).replace("车辆编号:", "");
@@ -211,8 +184,8 @@ public class HomeJobsTest {
         TestSupport.await("the stand", () -> "湖滨一号停车点".equals(text(pop, R.id.name)));
 
         click(pop, "导航");
-        click(dialog("百度地图").getWindow().getDecorView(), "高德地图");
-        click(dialog("您还未安装高德地图").getWindow().getDecorView(), "确     定");
+        answer("百度地图", "高德地图");
+        answer("您还未安装高德地图", "确     定");
         assertEquals(Uri.parse("market://details?id=com.autonavi.minimap"), next(home, null).getData());
 
         for (String app : new String[]{"com.autonavi.minimap", "com.baidu.BaiduMap"}) {
@@ -221,14 +194,14 @@ public class HomeJobsTest {
             shadowOf(home.getPackageManager()).installPackage(info);
         }
         click(pop, "导航");
-        click(dialog("百度地图").getWindow().getDecorView(), "高德地图");
+        answer("百度地图", "高德地图");
         Intent amap = next(home, null);
         assertEquals("com.autonavi.minimap", amap.getPackage());
         assertEquals(stand.getPosition().latitude + "", amap.getData().getQueryParameter("dlat"));
         assertEquals(stand.getPosition().longitude + "", amap.getData().getQueryParameter("dlon"));
 
         click(pop, "导航");
-        click(dialog("百度地图").getWindow().getDecorView(), "百度地图");
+        answer("百度地图", "百度地图");
         Intent baidu = next(home, null);
         assertEquals("com.baidu.BaiduMap", baidu.getPackage());
         assertBaidu(baidu.getData().getQueryParameter("origin"), "|name:我的位置", LAT, LNG);
@@ -237,7 +210,7 @@ public class HomeJobsTest {
 
     @Test
     public void ridingPanelRefreshesOnTheServiceTick() throws Exception {
-        MainDao.Main.CarList bike = ride("13800000052", LAT, LNG);
+        MainDao.Main.CarList bike = ride();
         HomeActivity home = home();
         assertEquals(UpdateLocation.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
         assertNotNull(home.getPackageManager().resolveService(new Intent(home, UpdateLocation.class), 0));
@@ -253,15 +226,14 @@ public class HomeJobsTest {
         TestSupport.await("the refresh", () -> minutes.length() > 0);
         home.findViewById(R.id.looktrip).performClick();
         next(home, LookWeiZhiActivity.class);
-        endRide(bike);
     }
 
     @Test
     public void returnBikeWithProgressPopup() throws Exception {
-        MainDao.Main.CarList bike = ride("13800000053", LAT, LNG);
+        ride();
         HomeActivity home = home();
         home.findViewById(R.id.huanche).performClick();
-        click(dialog("是否还车？").getWindow().getDecorView(), "确     定");
+        answer("是否还车？", "确     定");
         PopupWindow progress = popup();
         assertTrue(progress.isShowing());
         assertNotNull(progress.getContentView().findViewById(R.id.loadview));
@@ -274,11 +246,11 @@ public class HomeJobsTest {
 
     @Test
     public void servicePopupEntries() throws Exception {
-        MainDao.Main.CarList bike = ride("13800000054", LAT, LNG);
+        ride();
         HomeActivity home = home();
         home.findViewById(R.id.kefu).performClick();
         click(popup().getContentView(), "联系客服");
-        click(dialog("400-000-0000").getWindow().getDecorView(), "呼     叫");
+        answer("400-000-0000", "呼     叫");
         Intent dial = next(home, null);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:400-000-0000"), dial.getData());
@@ -295,12 +267,11 @@ public class HomeJobsTest {
         Intent brower = next(home, BrowerActivity.class);
         assertEquals(trip().journal_id + "", brower.getStringExtra("id"));
         assertEquals(ADDRESS, brower.getStringExtra("details"));
-        endRide(bike);
     }
 
     @Test
     public void pickStartPointMovesAndReloads() throws Exception {
-        TestSupport.signIn("13800000055", PWD);
+        TestSupport.signIn(RIDER, PWD);
         HomeActivity home = home();
         home.findViewById(R.id.common_right).performClick();
         Intent intent = next(home, SearchActivity.class);
@@ -350,7 +321,7 @@ public class HomeJobsTest {
 
         home.onBackPressed();
         assertFalse(home.isFinishing());
-        click(dialog("是否退出有趣单车?").getWindow().getDecorView(), "确     定");
+        answer("是否退出有趣单车?", "确     定");
         assertTrue(home.isFinishing());
     }
 
@@ -407,15 +378,22 @@ public class HomeJobsTest {
         return popup().getContentView();
     }
 
-    /** The shown dialog (prompt, action sheet) whose texts hold the text, newest first. */
-    static Dialog dialog(String text) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && TestSupport.visibleTexts(shown.get(i).getWindow().getDecorView()).contains(text)) {
-                return shown.get(i);
+    /** Waits for a shown dialog (prompt, action sheet) whose texts hold the text; the newest such one. */
+    static Dialog dialog(String text) throws Exception {
+        Dialog[] found = new Dialog[1];
+        TestSupport.await("a dialog with " + text, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                boolean has = d.isShowing() && TestSupport.visibleTexts(d.getWindow().getDecorView()).contains(text);
+                found[0] = has ? d : found[0];
             }
-        }
-        throw new AssertionError("no dialog with " + text);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Taps the button of the dialog that shows the text. */
+    static void answer(String text, String button) throws Exception {
+        click(dialog(text).getWindow().getDecorView(), button);
     }
 
     static void click(View root, String text) {
@@ -462,51 +440,37 @@ public class HomeJobsTest {
         return api().Trip().execute().body().getEntity().car;
     }
 
-    /** Signs the rider in and starts a ride on the free bike nearest to the point (as a scan does); the device stands by it. */
-    static MainDao.Main.CarList ride(String mobile, double lat, double lng) throws Exception {
-        TestSupport.signIn(mobile, PWD);
-        MainDao.Main.CarList bike = api().Main("", "", "", lat + "", lng + "").execute().body().getEntity().car_list.get(0);
+    /** Signs RIDER in and starts a ride on the nearest bike (as a scan does); the device stands by it. */
+    static MainDao.Main.CarList ride() throws Exception {
+        TestSupport.signIn(RIDER, PWD);
+        MainDao.Main.CarList bike = api().Main("", "", "", LAT + "", LNG + "").execute().body().getEntity().car_list.get(0);
         assertEquals(1, (int) api().Scan(bike.car_no, "1", bike.lat + "", bike.lng + "").execute().body().code);
-        place(bike.lat, bike.lng);
+        TestSupport.placeDevice(bike.lat, bike.lng);
         return bike;
-    }
-
-    /** Returns the bike where it was taken. */
-    static void endRide(MainDao.Main.CarList bike) throws Exception {
-        api().Return("", "", "2", bike.lat + "", bike.lng + "", "2").execute();
-    }
-
-    /** The device's GPS reports a fix at the point. */
-    static void place(double lat, double lng) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService("location");
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(manager).simulateLocation(fix);
     }
 
     /** A fix of the periodic updates, a minute after the last. */
     private static void laterFix(double lat, double lng) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        place(lat, lng);
+        TestSupport.placeDevice(lat, lng);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The map draws the riding area: a path filled in the area's colour. */
     private static boolean areaDrawn(HomeActivity home) {
-        View view = home.findViewById(R.id.mapView);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
-        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
-        for (int i = 0; i < drawn.getPathPaintHistoryCount(); i++) {
-            if (drawn.getDrawnPathPaint(i).getColor() == Color.parseColor("#2292D6F6")) {
-                return true;
+        List<Integer> paths = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                paths.add(paint.getColor());
             }
-        }
-        return false;
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+            }
+        };
+        home.findViewById(R.id.mapView).draw(canvas);
+        return paths.contains(Color.parseColor("#2292D6F6"));
     }
 
     /** "latlng:<lat>,<lng><name>" in Baidu's coordinates (BD-09) of the AMap point. */

@@ -87,7 +87,7 @@ public class RideJobsTest {
         TestSupport.server();
         TestSupport.placeDevice(30.2702, 120.1505);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN);
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
@@ -106,7 +106,7 @@ public class RideJobsTest {
     @Test
     public void scanningABikesCodeUnlocksItsLockAndStartsTheRide() throws Exception {
         BluetoothDevice lock = lockInRange("100071");
-        HomeActivity home = home("13800000071");
+        HomeActivity home = home("13800000171");
         ErWeiActivity scan = tap(home, R.id.sao, ErWeiActivity.class);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(lock, -50, new byte[0]);
         idle(1000);
@@ -129,7 +129,7 @@ public class RideJobsTest {
 
     @Test
     public void theFlashlightTurnsOnAndOff() throws Exception {
-        ErWeiActivity scan = tap(home("13800000072"), R.id.sao, ErWeiActivity.class);
+        ErWeiActivity scan = tap(home("13800000172"), R.id.sao, ErWeiActivity.class);
         scan.findViewById(R.id.open).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, Camera.open().getParameters().getFlashMode());
         assertEquals("关闭手电筒", text(scan, R.id.open));
@@ -141,7 +141,7 @@ public class RideJobsTest {
     @Test
     public void aNumberTypedByHandUnlocksAndReturnsTheBike() throws Exception {
         BluetoothDevice lock = lockInRange("100072");
-        HomeActivity home = home("13800000073");
+        HomeActivity home = home("13800000173");
         ErWeiActivity scan = tap(home, R.id.sao, ErWeiActivity.class);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(lock, -50, new byte[0]);
         idle(1000);
@@ -178,7 +178,7 @@ public class RideJobsTest {
 
     @Test
     public void myTripsPageAndARowOpensItsDetail() throws Exception {
-        TestSupport.signIn("13800000074", "123456");
+        TestSupport.signIn("13800000174", "123456");
         XingChenActivity trips = tap(open(MineActivity.class, null), R.id.xingcheng, XingChenActivity.class);
         RecyclerView list = trips.findViewById(R.id.recycleView);
         BGARefreshLayout refresh = trips.findViewById(R.id.BGARefreshLayout);
@@ -202,7 +202,7 @@ public class RideJobsTest {
 
     @Test
     public void aTripsDetailShowsItsRouteLeadsToPaymentAndShares() throws Exception {
-        TestSupport.signIn("13800000075", "123456");
+        TestSupport.signIn("13800000175", "123456");
         XingChenActivity trips = tap(open(MineActivity.class, null), R.id.xingcheng, XingChenActivity.class);
         RecyclerView list = trips.findViewById(R.id.recycleView);
         TestSupport.await("the trips", () -> list.getAdapter().getItemCount() == 2);
@@ -233,12 +233,12 @@ public class RideJobsTest {
         ((ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0)).getChildAt(0).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(done).getNextStartedActivity().getAction());
         TestSupport.await("the share points", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("2", TestSupport.server().userInfo("13800000075").get("integral"));
+        assertEquals("2", TestSupport.server().userInfo("13800000175").get("integral"));
     }
 
     @Test
     public void aTripIsPaidFromTheWalletWhileAlipayAndWechatStayUnpaid() throws Exception {
-        HomeActivity home = home("13800000076");
+        HomeActivity home = home("13800000176");
         assertEquals("您有未支付的订单,是否支付", dialogText(cn.pedant.SweetAlert.R.id.content_text));
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         XingchenDetailActivity detail = follow(home, XingchenDetailActivity.class);
@@ -256,22 +256,23 @@ public class RideJobsTest {
         shadowOf(pay.getPackageManager()).installPackage(wechat);
         ways.check(R.id.weixin);
         pay.findViewById(R.id.btn).performClick();
-        TestSupport.await("WeChat", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        TestSupport.await("WeChat", () -> pay.findViewById(R.id.btn).isEnabled());
         WXPayEntryActivity result = follow(pay, WXPayEntryActivity.class);
         TestSupport.await("WeChat's answer", () -> "支付取消".equals(text(result, R.id.pay_result)));
-        assertEquals("10.00", TestSupport.server().userInfo("13800000076").get("balance"));
+        assertEquals("0.00", TestSupport.server().userInfo("13800000176").get("expense"));
 
         ways.check(R.id.yue);
         pay.findViewById(R.id.btn).performClick();
         TestSupport.await("the wallet payment", () -> home.carStatus == HomeActivity.OFFTRIP);
-        assertEquals("8.00", TestSupport.server().userInfo("13800000076").get("balance"));
+        assertEquals("8.00", TestSupport.server().userInfo("13800000176").get("balance"));
+        assertEquals("2.00", TestSupport.server().userInfo("13800000176").get("expense"));
         assertTrue(pay.isFinishing());
         assertTrue(home.findViewById(R.id.sao).isShown());
     }
 
     @Test
     public void theRidesPositionShowsFromTheRidingPanel() throws Exception {
-        HomeActivity home = home("13800000077");
+        HomeActivity home = home("13800000177");
         TestSupport.await("the riding panel", () -> home.findViewById(R.id.ontrip).isShown());
         assertEquals("正在用车 100073", text(home, R.id.carnum));
         assertFalse(home.findViewById(R.id.sao).isShown());
@@ -280,7 +281,6 @@ public class RideJobsTest {
         TestSupport.await("the position", () -> map.getMap().getMapScreenMarkers().size() == 1);
         LatLng mark = map.getMap().getMapScreenMarkers().get(0).getPosition();
         LatLng target = map.getMap().getCameraPosition().target;
-        System.out.println("MARK " + mark.latitude + "," + mark.longitude + " " + target.latitude + "," + target.longitude);
         assertEquals(30.2712, mark.latitude, 1e-6);
         assertEquals(120.1520, mark.longitude, 1e-6);
         assertEquals(30.2712, target.latitude, 1e-6);
@@ -295,7 +295,7 @@ public class RideJobsTest {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         follow(home, YaJinActivity.class);
 
-        HomeActivity home2 = home("13800000078");
+        HomeActivity home2 = home("13800000178");
         assertEquals("暂未实名认证", dialogText(cn.pedant.SweetAlert.R.id.title_text));
         home2.findViewById(R.id.sao).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
@@ -304,7 +304,7 @@ public class RideJobsTest {
 
     @Test
     public void anUnpaidTripAsksForPaymentInsteadOfScanning() throws Exception {
-        HomeActivity home = home("13800000075");
+        HomeActivity home = home("13800000175");
         assertEquals(HomeActivity.HUANCHE, home.carStatus);
         ShadowDialog.getLatestDialog().dismiss();
         home.findViewById(R.id.sao).performClick();
@@ -315,15 +315,14 @@ public class RideJobsTest {
 
     @Test
     public void aCodeTheServerRefusesShowsWhyAndScanningGoesOn() throws Exception {
-        ErWeiActivity scan = tap(home("13800000072"), R.id.sao, ErWeiActivity.class);
+        ErWeiActivity scan = tap(home("13800000172"), R.id.sao, ErWeiActivity.class);
         showCode(scan, CODE + "100073");
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         TestSupport.await("the refusal", () -> "开锁失败".equals(dialogText(cn.pedant.SweetAlert.R.id.title_text)));
         assertEquals("车辆正在使用中", dialogText(cn.pedant.SweetAlert.R.id.content_text));
         assertFalse(scan.isFinishing());
-        Dialog refusal = ShadowDialog.getLatestDialog();
         showCode(scan, CODE + "100073");
-        assertTrue(ShadowDialog.getLatestDialog() != refusal);
+        assertEquals("扫码成功", dialogText(cn.pedant.SweetAlert.R.id.title_text));
 
         InputNumActivity input = tap(scan, R.id.input, InputNumActivity.class);
         ((EditText) input.findViewById(R.id.num)).setText("100073");
@@ -334,7 +333,7 @@ public class RideJobsTest {
 
     @Test
     public void aWalletTooLowLeavesTheTripUnpaid() throws Exception {
-        TestSupport.signIn("13800000079", "123456");
+        TestSupport.signIn("13800000179", "123456");
         PayXingChenActivity pay = open(PayXingChenActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PayXingChenActivity.class).putExtra("journal_id", "751"));
         TestSupport.await("the trip", () -> "¥5.00".equals(text(pay, R.id.money)));
@@ -343,7 +342,7 @@ public class RideJobsTest {
         TestSupport.await("the refusal", () -> "余额不足,请先充值".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
         assertTrue(pay.findViewById(R.id.btn).isEnabled());
-        assertEquals("1.00", TestSupport.server().userInfo("13800000079").get("balance"));
+        assertEquals("1.00", TestSupport.server().userInfo("13800000179").get("balance"));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -364,7 +363,6 @@ public class RideJobsTest {
     /** Opens the screen the app started last, after checking it is the one expected. */
     private <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        System.out.println("NEXT " + next + " " + next.getExtras());
         assertEquals(type.getName(), next.getComponent().getClassName());
         return open(type, next);
     }

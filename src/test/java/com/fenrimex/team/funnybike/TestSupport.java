@@ -19,12 +19,17 @@ import com.fenrimex.team.funnybike.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -56,7 +61,7 @@ public final class TestSupport {
         return server;
     }
 
-    /** The device stands at this point, inside the riding area, in 杭州市上城区. */
+    /** The device's GPS fix is at this point; Places names it. */
     public static void placeDevice(double lat, double lng) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService("location");
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -65,14 +70,59 @@ public final class TestSupport {
         fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(fix);
-        Address address = new Address(Locale.CHINA);
-        address.setAdminArea("浙江省");
-        address.setLocality("杭州市");
-        address.setSubLocality("上城区");
-        address.setAddressLine(0, "浙江省杭州市上城区湖滨路1号");
-        address.setLatitude(lat);
-        address.setLongitude(lng);
-        shadowOf(new Geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(address));
+    }
+
+    /**
+     * Android's geocoding service for the tests, registered in robolectric.properties (Robolectric's own answers only the
+     * Geocoder a test holds): a few
+     * places in 杭州, found by name and named by the nearest to a point.
+     */
+    @Implements(Geocoder.class)
+    public static class Places {
+        static final List<Address> KNOWN = Arrays.asList(
+                place("湖滨路1号", "上城区", "浙江省杭州市上城区湖滨路1号", 30.2702, 120.1505),
+                place("湖滨银泰", "上城区", "浙江省杭州市上城区延安路258号", 30.2600, 120.1620),
+                place("武林广场", "拱墅区", "浙江省杭州市拱墅区武林广场1号", 30.2760, 120.1610));
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
+            List<Address> found = new ArrayList<>();
+            for (Address a : KNOWN) {
+                if (a.getFeatureName().contains(name.replace(a.getLocality(), "")) && found.size() < max) {
+                    found.add(a);
+                }
+            }
+            listener.onGeocode(found);
+        }
+
+        @Implementation
+        protected void getFromLocation(double lat, double lng, int max, Geocoder.GeocodeListener listener) {
+            Address nearest = KNOWN.get(0);
+            for (Address a : KNOWN) {
+                if (Math.hypot(a.getLatitude() - lat, a.getLongitude() - lng)
+                        < Math.hypot(nearest.getLatitude() - lat, nearest.getLongitude() - lng)) {
+                    nearest = a;
+                }
+            }
+            listener.onGeocode(new ArrayList<>(Arrays.asList(nearest)));
+        }
+
+        private static Address place(String name, String district, String line, double lat, double lng) {
+            Address a = new Address(Locale.CHINA);
+            a.setFeatureName(name);
+            a.setAdminArea("浙江省");
+            a.setLocality("杭州市");
+            a.setSubLocality(district);
+            a.setAddressLine(0, line);
+            a.setLatitude(lat);
+            a.setLongitude(lng);
+            return a;
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
