@@ -1,7 +1,9 @@
 package com.fenrimex.team.funnybike;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -18,11 +20,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static com.fenrimex.team.funnybike.HomeJobsTest.LAT;
 import static com.fenrimex.team.funnybike.HomeJobsTest.LNG;
@@ -43,6 +45,7 @@ import static com.fenrimex.team.funnybike.HomeJobsTest.trip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The branches the home screen's jobs rest on: account and trip states, refused returns, no or lost session. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,10 @@ public class HomeBranchesTest {
     public void tripCheckAsksForDepositThenRealName() throws Exception {
         TestSupport.signIn(NO_DEPOSIT, PWD);
         HomeActivity home = home();
+        Dialog prompt = dialog("暂未缴纳保证金");
+        HomeJobsTest.laterFix(30.2712, 120.1520);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("a later fix asks again", prompt.isShowing());
         answer("暂未缴纳保证金", "确     定");
         next(home, YaJinActivity.class);
         HomeJobsTest.closeAll();
@@ -125,13 +132,12 @@ public class HomeBranchesTest {
     @Test
     public void signedInTitleOpensMineUntilTheSessionIsTakenElsewhere() throws Exception {
         TestSupport.signIn(NO_NAME, PWD);
-        api().Login(NO_NAME, PWD).execute();
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeJobsTest.OPEN.add(controller);
-        HomeActivity home = controller.get();
+        HomeActivity home = home();
         home.findViewById(R.id.common_back).performClick();
         next(home, MineActivity.class);
 
+        api().Login(NO_NAME, PWD).execute();
+        home.findViewById(R.id.location).performClick();
         TestSupport.await("the session's end", home::isFinishing);
         Intent login = next(home, LoginActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());

@@ -118,7 +118,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void laterFixOnlyMovesTheMapAndRelocateReloads() throws Exception {
+    public void relocateLocatesAgainAndReloads() throws Exception {
         HomeActivity home = home();
         int markers = map(home).getMapScreenMarkers().size();
         laterFix(30.2712, 120.1520);
@@ -333,7 +333,10 @@ public class HomeJobsTest {
 
     /** Starts the launcher screen and waits for what the first fix loads: map, fees, ad, config and (signed in) the trip state. */
     static HomeActivity home() throws Exception {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launch).setup();
         OPEN.add(controller);
         HomeActivity home = controller.get();
         boolean signedIn = PreferenceManager.getDefaultSharedPreferences(home).getBoolean("is_login", false);
@@ -450,7 +453,7 @@ public class HomeJobsTest {
     }
 
     /** A fix of the periodic updates, a minute after the last. */
-    private static void laterFix(double lat, double lng) {
+    static void laterFix(double lat, double lng) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         TestSupport.placeDevice(lat, lng);
         shadowOf(Looper.getMainLooper()).idle();

@@ -907,6 +907,7 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
                 // When isfirst is true, a fix also reloads the map data and, if logged in, the
                 // trip state. Other fixes only move the location dot and the camera.
                 if (isfirst) {
+                    isfirst = false;
                     mListener.onLocationChanged(amapLocation);
                     LatLng latLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                     // Camera moves go to zoom 17 over 1000 ms. onMapClick uses 18.
@@ -1578,7 +1579,7 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
         try {
 
             // Both points go through gaoDeToBaidu, which takes and returns longitude first.
-            double[] bd_lon = gaoDeToBaidu(lat, lon);
+            double[] bd_lon = gaoDeToBaidu(lon, lat);
             double[] bd_me = gaoDeToBaidu(amapLocation.getLongitude(), amapLocation.getLatitude());
             Intent intent = Intent.getIntent("intent://map/direction?origin=latlng:" + bd_me[1] + "," + bd_me[0] + "|name:我的位置" + "&destination=latlng:"
                     + bd_lon[1] + "," + bd_lon[0] + "|name:" + describle + "&mode=walking&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
@@ -2223,6 +2224,9 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
                 super.onFailed(code, msg);
                 // Code 5 reaches no other callback, so the progress popup is closed here; the
                 // cross-area dialog follows through KuaQuYuEvent.
+                if (code == 5) {
+                    onFailed(msg);
+                }
                 // Codes 1 and 5 are shown without any toast. Code 20 shows the unlock dialog below
                 // instead of a toast. All other codes show msg.
                 if (code != 1 && code != 5) {
