@@ -94,7 +94,8 @@ public class RideJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestSupport.settleCalls();
         Collections.reverse(screens);
         for (ActivityController<?> screen : screens) {
             screen.close();

@@ -124,16 +124,12 @@ public class ServiceReportTest {
 
     /** What the backend stand-in serves at an uploaded picture's address. */
     static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return readAll(in);
-        }
-    }
-
-    static byte[] readAll(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
+        try (InputStream in = new URL(url).openStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
         }
         return out.toByteArray();
     }

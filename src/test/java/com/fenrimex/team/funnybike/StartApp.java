@@ -8,10 +8,10 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
@@ -19,9 +19,24 @@ import java.io.FileOutputStream;
  * The README's start command: the backend stand-in, then the manifest's launcher activity under Robolectric; prints what
  * the screen shows and saves a screenshot to target/start-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(StartApp.Runner.class)
 public class StartApp {
+
+    /** Robolectric's native graphics draw the screenshot; Robolectric ships them for x86-64 machines alone. */
+    static final boolean NATIVE_GRAPHICS = System.getProperty("os.arch").matches("amd64|x86_64");
+
+    /** Robolectric's runner, with native graphics where there are. */
+    public static class Runner extends RobolectricTestRunner {
+        static {
+            if (NATIVE_GRAPHICS) {
+                System.setProperty("robolectric.graphicsMode", "NATIVE");
+            }
+        }
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -36,6 +51,10 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + launcher.getSimpleName() + " shows:");
         System.out.print(TestSupport.visibleTexts(root));
+        if (!NATIVE_GRAPHICS) {
+            System.out.println("== no screenshot: Robolectric has no native graphics for this machine");
+            return;
+        }
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
         try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fenrimex.team.funnybike.activity.HomeActivity;
 import com.fenrimex.team.funnybike.activity.LoginActivity;
+import com.fenrimex.team.funnybike.api.ApiServiceSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +24,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -34,6 +37,9 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import server.BikeServer;
 
 import static org.junit.Assert.assertEquals;
@@ -125,6 +131,15 @@ public final class TestSupport {
         }
     }
 
+    /** Waits until the app's HTTP calls are answered, so that no answer reaches a screen after a test closes it. */
+    public static void settleCalls() throws Exception {
+        Object handler = Proxy.getInvocationHandler(ApiServiceSupport.getInstance().getUserAction());
+        Field retrofit = handler.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+        await("the app's calls", () -> calls.runningCallsCount() == 0);
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
@@ -140,7 +155,8 @@ public final class TestSupport {
         }
     }
 
-    /** Logs in through the app's LoginActivity, as a rider does; the session lands in the default preferences. */
+    /** Logs in through the app's LoginActivity, as a rider does; the session lands in the default preferences. The
+     * screen it starts on the way back is left out of the started ones. */
     public static void signIn(String mobile, String password) throws Exception {
         server();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -149,6 +165,7 @@ public final class TestSupport {
         login.findViewById(R.id.btn).performClick();
         await("login", () -> PreferenceManager.getDefaultSharedPreferences(login).getBoolean("is_login", false));
         login.finish();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** The texts of the visible text views under the view, one per line. */

@@ -78,6 +78,7 @@ public class WalletJobsTest {
     public void tearDown() throws Exception {
         pays(PayTask.class, "resultStatus", "6001");
         pays(WXAPIFactory.class, "errCode", -2);
+        TestSupport.settleCalls();
         for (ActivityController<?> screen : opened) {
             screen.destroy();
         }
@@ -127,7 +128,6 @@ public class WalletJobsTest {
     /** Signs in through the app; what the sign-in started is left behind. */
     static void signIn(String mobile) throws Exception {
         TestSupport.signIn(mobile, PWD);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** Lets the refresh layout's delayed end of loading run. */

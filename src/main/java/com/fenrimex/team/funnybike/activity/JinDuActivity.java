@@ -126,7 +126,7 @@ public class JinDuActivity extends BaseActivity implements BGARefreshLayout.BGAR
     private void loadMore() {
         // Incremented before the request and left unchanged whatever the result.
         page++;
-        ApiServiceSupport.getInstance().getUserAction().Myappeal(page+"","5").enqueue(new WrapperCallback<ShenSuDao>() {
+        ApiServiceSupport.getInstance().getUserAction().Myappeal(page+"","6").enqueue(new WrapperCallback<ShenSuDao>() {
             @Override
             public void onHttpFailed(String message) {
                 showFailedToast(message);
