@@ -1,74 +1,19 @@
 package com.fenrimex.team.funnybike.adapter;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-
-import com.bumptech.glide.Glide;
-import com.fenrimex.team.funnybike.R;
 import com.fenrimex.team.funnybike.activity.BrowerActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Placement photos of BrowerActivity: the picked photo, or while none is picked an add cell
- * that opens the picker through BrowerActivity.showImgPopUp() (request 1004).
+ * Placement photo of BrowerActivity; while none is picked the add cell opens the picker through
+ * BrowerActivity.showImgPopUp() (request 1004).
  */
-public class BrowerListAdapter extends BaseAdapter {
+public class BrowerListAdapter extends PictureAdapter {
 
-    private static final int MAX = 1;
-
-    /**
-     * Picked photo paths. The activity appends the picker's result here and uploads from it.
-     */
-    public List<String> list = new ArrayList<>();
-    private BrowerActivity activity;
-
-    public BrowerListAdapter(BrowerActivity activity) {
-        this.activity = activity;
-    }
-
-    public List<String> getList() {
-        return list;
-    }
-
-    @Override
-    public int getCount() {
-        if (list.size() < MAX) {
-            return list.size() + 1;
-        } else {
-            return list.size();
-        }
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = View.inflate(activity, R.layout.item_picture, null);
-        ImageView image = (ImageView) view.findViewById(R.id.image);
-        if (position < list.size()) {
-            Glide.with(activity).load(list.get(position)).into(image);
-        } else {
-            image.setScaleType(ImageView.ScaleType.CENTER);
-            image.setImageResource(android.R.drawable.ic_menu_add);
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    activity.showImgPopUp();
-                }
-            });
-        }
-        return view;
+    public BrowerListAdapter(final BrowerActivity activity) {
+        super(activity, 1, new Runnable() {
+            @Override
+            public void run() {
+                activity.showImgPopUp();
+            }
+        });
     }
 }
