@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs (issue #6), each from where the app starts it, against the backend stand-in. */
+/** The account jobs, each from where the app starts it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     /** Seed users: A verified with deposit, S deposit only, P and F plain, I a profile; NEW is not registered. */

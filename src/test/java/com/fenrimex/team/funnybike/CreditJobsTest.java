@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
@@ -38,9 +37,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The credit and appeal-progress jobs (issue #9), each from where the app starts it, against the backend stand-in. */
+/** The credit and appeal-progress jobs, each from where the app starts it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class CreditJobsTest {
     /** Seed user with twelve credit records, three of them negative (the newest: 违规停车 -5 on 2024-07-12). */
     static final String C = "13800000091", PWD = "123456";

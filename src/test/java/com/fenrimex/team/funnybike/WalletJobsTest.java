@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The wallet jobs (issue #8), each from where the app starts it, against the backend stand-in. */
+/** The wallet jobs, each from where the app starts it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
     /** Seed users of these tests: W has a wallet history, deposit and real name; D is new; N has no deposit and an unpaid trip. */
