@@ -184,18 +184,10 @@ public class BikeServer {
 
     // ---------------------------------------------------------------- life cycle and test access
 
-    public synchronized int start() throws IOException {
-        return start(0);
-    }
-
     public synchronized int start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
-        return port();
-    }
-
-    public int port() {
         return http.getAddress().getPort();
     }
 
@@ -206,7 +198,7 @@ public class BikeServer {
     /** Starts a server on the seed file stubs/server/seed.json and points the JVM's HTTP proxy at it. */
     public static BikeServer startAndProxy() throws IOException {
         BikeServer server = new BikeServer("stubs/server/seed.json");
-        int port = server.start();
+        int port = server.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         return server;
@@ -263,7 +255,7 @@ public class BikeServer {
         return list;
     }
 
-    /** What the payment service reports for a paid order (also POST .../pay/notify?pay_no=). */
+    /** What the payment service reports for a paid order. */
     public synchronized boolean notifyPaid(String payNo) {
         for (Order o : orders) {
             if (o.pay_no.equals(payNo) && o.status == 0) {
@@ -281,16 +273,12 @@ public class BikeServer {
         try {
             URI uri = ex.getRequestURI();
             String path = uri.getPath(), method = ex.getRequestMethod();
-            String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host"));
-            host = host.replaceAll(":\\d+$", "");
             if ("PUT".equals(method)) {
-                put(ex, host, path);
-            } else if ("POST".equals(method) && path.startsWith(API)) {
+                put(ex, path);
+            } else if ("POST".equals(method)) {
                 api(ex, path.substring(API.length()), uri.getRawQuery());
-            } else if ("GET".equals(method)) {
-                get(ex, path);
             } else {
-                send(ex, 405, "text/plain", new byte[0]);
+                get(ex, path);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -300,10 +288,6 @@ public class BikeServer {
 
     private void api(HttpExchange ex, String name, String rawQuery) throws Exception {
         Api api = apis.get(name);
-        if (api == null) {
-            send(ex, 404, "text/plain", ("no endpoint " + name).getBytes(StandardCharsets.UTF_8));
-            return;
-        }
         Req r = new Req();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
@@ -332,17 +316,14 @@ public class BikeServer {
         send(ex, 200, "application/json;charset=utf-8", gson.toJson(out).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** OSS PutObject: /<bucket>/<key> on an IP endpoint, /<key> with Host <bucket>.<endpoint host> otherwise. */
-    private void put(HttpExchange ex, String host, String path) throws IOException {
+    /** OSS PutObject: the endpoint BaseConfig.URL names is not an IP, so the SDK puts /<key>. */
+    private void put(HttpExchange ex, String path) throws IOException {
         String key = path.substring(1);
-        if (host.matches("[0-9.]+|.*:.*") && key.contains("/")) key = key.substring(key.indexOf('/') + 1);
         File file = new File(uploadDir, key);
-        file.getParentFile().mkdirs();
         try (InputStream in = ex.getRequestBody()) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        uploads.put(key, type == null ? "application/octet-stream" : type);
+        uploads.put(key, ex.getRequestHeaders().getFirst("Content-Type"));
         System.out.println("OSS put " + key + " (" + file.length() + " bytes)");
         ex.getResponseHeaders().add("ETag", "\"" + md5(Files.readAllBytes(file.toPath())).toUpperCase() + "\"");
         ex.getResponseHeaders().add("x-oss-request-id", stamp(new Date()) + random.nextInt(1000));
@@ -351,20 +332,12 @@ public class BikeServer {
 
     /** Uploaded objects, the pages the answers name (from their entries), and generated images for any other *.png/*.jpg. */
     private void get(HttpExchange ex, String path) throws IOException {
-        String key = path.length() > 0 ? path.substring(1) : "";
-        String alt = key.contains("/") ? key.substring(key.indexOf('/') + 1) : key;
-        for (String k : new String[]{key, alt}) {
-            if (uploads.containsKey(k)) {
-                send(ex, 200, uploads.get(k), Files.readAllBytes(new File(uploadDir, k).toPath()));
-                return;
-            }
+        String key = path.substring(1);
+        if (uploads.containsKey(key)) {
+            send(ex, 200, uploads.get(key), Files.readAllBytes(new File(uploadDir, key).toPath()));
+            return;
         }
         JsonObject page = findPage(seed, path);
-        for (User u : users) {
-            for (JsonObject m : u.messages) {
-                if (page == null && pathOf(str(m, "url")).equals(path)) page = m;
-            }
-        }
         if (page != null) {
             String title = str(page, "name") + str(page, "title") + str(page, "notice_title");
             String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
@@ -671,21 +644,18 @@ public class BikeServer {
                 double deposit = seed.get("deposit").getAsDouble();
                 return order(r, "deposit", "", deposit, deposit, "保证金");
             }
-            double pay = toDouble(r.s("money")), credit = isNumber(r.s("total")) ? toDouble(r.s("total")) : pay;
+            JsonObject option = null;
             for (JsonElement e : seed.getAsJsonArray("options")) {
-                JsonObject o = e.getAsJsonObject();
-                if (str(o, "id").equals(r.s("rule_id"))) {
-                    pay = Math.round(o.get("true_money").getAsDouble() * toDouble(str(seed, "discount")) * 100) / 100.0;
-                    credit = o.get("total_money").getAsDouble();
-                }
+                if (str(e.getAsJsonObject(), "id").equals(r.s("rule_id"))) option = e.getAsJsonObject();
             }
-            if (pay <= 0) throw new Fail(0, "请选择金额");
-            return order(r, "balance", r.s("rule_id"), pay, credit, "余额充值");
+            if (option == null) throw new Fail(0, "请选择金额");
+            double pay = Math.round(option.get("true_money").getAsDouble() * toDouble(str(seed, "discount")) * 100) / 100.0;
+            return order(r, "balance", r.s("rule_id"), pay, option.get("total_money").getAsDouble(), "余额充值");
         });
         on("user/fund", 'o', r -> {
             int count = (int) toDouble(r.s("count"));
             if (count < 1) throw new Fail(0, "请选择认购数量");
-            double price = isNumber(str(config(7), "content")) ? toDouble(str(config(7), "content")) * count : toDouble(r.s("total"));
+            double price = toDouble(str(config(7), "content")) * count;
             boolean isNew = r.u.partner_pwd == null;
             if (isNew) r.u.partner_pwd = String.format("%06d", random.nextInt(1000000));
             Object pay = order(r, "fund", String.valueOf(count), price, 0, "认购" + count + "辆");
@@ -706,10 +676,6 @@ public class BikeServer {
                 return new ArrayList<>();
             }
             return order(r, "trip", String.valueOf(t.id), t.money, 0, "行程费用");
-        });
-        on("pay/notify", 's', r -> {
-            if (!notifyPaid(r.s("pay_no"))) throw new Fail(0, "订单不存在或已支付");
-            return r.s("pay_no");
         });
         on("user/fault", 'l', r -> {
             JsonArray list = new JsonArray();
@@ -1012,8 +978,7 @@ public class BikeServer {
         r.bill = o.pay_no;
         System.out.println("Order " + o.pay_no + " " + subject + " " + money(amount) + " (way " + way + ")");
         if (way == 1) {
-            return "out_trade_no=" + o.pay_no + "&subject=" + subject + "&total_amount=" + money(amount)
-                    + "&notify_url=http://api.bikeservice.example" + API + "pay/notify";
+            return "out_trade_no=" + o.pay_no + "&subject=" + subject + "&total_amount=" + money(amount);
         }
         JsonObject we = seed.getAsJsonObject("wechat");
         String nonce = Long.toHexString(random.nextLong()), stamp = String.valueOf(System.currentTimeMillis() / 1000);

@@ -1,4 +1,4 @@
-// Stand-in for com.bigkoo.alertview.AlertView: a dialog of choices (an action sheet at the bottom, or an alert in the middle); a tap reports the choice's position, the cancel entry -1.
+// Stand-in for com.bigkoo.alertview.AlertView: an action sheet of choices at the bottom of the screen; a tap reports the choice's position, the cancel entry -1.
 package com.bigkoo.alertview;
 
 import android.app.Dialog;
@@ -17,7 +17,8 @@ public class AlertView {
     private final Dialog dialog;
 
     /**
-     * Positions count the destructive entries first, then the others.
+     * The callers give a title, the other entries and a cancel entry, but no message and no
+     * destructive entries, and always ask for an action sheet; positions count the other entries.
      */
     public AlertView(String title, String msg, String cancel, String[] destructive, String[] others,
                      Context context, Style style, OnItemClickListener onItemClickListener) {
@@ -26,30 +27,15 @@ public class AlertView {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Color.WHITE);
-        if (title != null) {
-            layout.addView(entry(context, title, Color.GRAY));
+        layout.addView(entry(context, title, Color.GRAY));
+        for (int position = 0; position < others.length; position++) {
+            layout.addView(choice(context, others[position], Color.BLUE, position, onItemClickListener));
         }
-        if (msg != null) {
-            layout.addView(entry(context, msg, Color.GRAY));
-        }
-        int position = 0;
-        if (destructive != null) {
-            for (String text : destructive) {
-                layout.addView(choice(context, text, Color.RED, position++, onItemClickListener));
-            }
-        }
-        if (others != null) {
-            for (String text : others) {
-                layout.addView(choice(context, text, Color.BLUE, position++, onItemClickListener));
-            }
-        }
-        if (cancel != null) {
-            layout.addView(choice(context, cancel, Color.BLACK, CANCEL_POSITION, onItemClickListener));
-        }
+        layout.addView(choice(context, cancel, Color.BLACK, CANCEL_POSITION, onItemClickListener));
         dialog.setContentView(layout);
         Window window = dialog.getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        window.setGravity(style == Style.ActionSheet ? Gravity.BOTTOM : Gravity.CENTER);
+        window.setGravity(Gravity.BOTTOM);
     }
 
     private TextView entry(Context context, String text, int color) {
@@ -86,7 +72,6 @@ public class AlertView {
     }
 
     public enum Style {
-        ActionSheet,
-        Alert
+        ActionSheet
     }
 }

@@ -1,17 +1,11 @@
-// Stand-in for the BLE library's com.qindachang.bluetoothle.BluetoothConfig: whether GATT operations are queued, and how far apart.
+// Stand-in for the BLE library's com.qindachang.bluetoothle.BluetoothConfig: how far apart queued GATT operations start.
 package com.qindachang.bluetoothle;
 
 public class BluetoothConfig {
-    private final boolean queueIntervalEnabled;
     private final int queueIntervalTime;
 
     private BluetoothConfig(Builder builder) {
-        queueIntervalEnabled = builder.queueIntervalEnabled;
         queueIntervalTime = builder.queueIntervalTime;
-    }
-
-    boolean isQueueIntervalEnabled() {
-        return queueIntervalEnabled;
     }
 
     int getQueueIntervalTime() {
@@ -19,11 +13,10 @@ public class BluetoothConfig {
     }
 
     public static class Builder {
-        private boolean queueIntervalEnabled;
         private int queueIntervalTime;
 
+        /** The caller always turns the queue on; the interval alone spaces the operations (0 starts them at once). */
         public Builder enableQueueInterval(boolean enable) {
-            queueIntervalEnabled = enable;
             return this;
         }
 

@@ -42,7 +42,6 @@ public class BluetoothLe {
 
     private int scanPeriod;
     private UUID[] scanServiceUuids;
-    private int reportDelay;
     private boolean scanning;
     private OnLeScanListener scanListener;
     private final List<ScanResult> scanResults = new ArrayList<>();
@@ -122,19 +121,17 @@ public class BluetoothLe {
     }
 
     /**
-     * Above 0, the devices seen during the scan period come together in onBatchScanResults when the
-     * period ends; at 0 each one comes at once in onScanResult.
+     * The caller's delay is the scan period, so the devices seen come together in
+     * onBatchScanResults when the period ends.
      */
     public BluetoothLe setReportDelay(int millis) {
-        reportDelay = millis;
         return this;
     }
 
     public void startScan(Activity activity, OnLeScanListener listener) {
         scanListener = listener;
         scanResults.clear();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter == null || !adapter.startLeScan(scanServiceUuids, leScanCallback)) {
+        if (!BluetoothAdapter.getDefaultAdapter().startLeScan(scanServiceUuids, leScanCallback)) {
             listener.onScanFailed(new ScanBleException("the Bluetooth LE scan could not start"));
             return;
         }
@@ -156,13 +153,8 @@ public class BluetoothLe {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!scanning) {
-                        return;
-                    }
-                    if (reportDelay > 0) {
+                    if (scanning) {
                         scanResults.add(new ScanResult(device, rssi, new ScanRecord(scanRecord)));
-                    } else {
-                        scanListener.onScanResult(device, rssi, new ScanRecord(scanRecord));
                     }
                 }
             });
@@ -173,9 +165,7 @@ public class BluetoothLe {
         @Override
         public void run() {
             stopScan();
-            if (reportDelay > 0) {
-                scanListener.onBatchScanResults(new ArrayList<>(scanResults));
-            }
+            scanListener.onBatchScanResults(new ArrayList<>(scanResults));
             scanListener.onScanCompleted();
         }
     };
@@ -348,14 +338,9 @@ public class BluetoothLe {
     }
 
     /**
-     * With the queue enabled, GATT operations start at least the queue interval apart (the stack
-     * takes one at a time); otherwise they start at once.
+     * GATT operations start at least the queue interval apart (the stack takes one at a time).
      */
     private void runQueued(Runnable operation) {
-        if (!config.isQueueIntervalEnabled()) {
-            operation.run();
-            return;
-        }
         long now = SystemClock.uptimeMillis();
         if (nextQueueTime <= now) {
             nextQueueTime = now + config.getQueueIntervalTime();

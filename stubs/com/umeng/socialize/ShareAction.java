@@ -2,7 +2,6 @@
 package com.umeng.socialize;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -56,13 +55,8 @@ public class ShareAction {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
-        intent.putExtra(Intent.EXTRA_TEXT, targetUrl == null ? text : text + "\n" + targetUrl);
-        try {
-            activity.startActivity(Intent.createChooser(intent, title));
-        } catch (ActivityNotFoundException e) {
-            listener.onError(platform, e);
-            return;
-        }
+        intent.putExtra(Intent.EXTRA_TEXT, text + "\n" + targetUrl);
+        activity.startActivity(Intent.createChooser(intent, title));
         listener.onResult(platform);
     }
 }

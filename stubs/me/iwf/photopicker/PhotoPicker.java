@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * The request is a plain ACTION_GET_CONTENT for images (several when more than one may be
- * picked, the limit in the extra "MAX_COUNT"). The callers read only file paths under
+ * The request is a plain ACTION_GET_CONTENT for still images (several when more than one may be
+ * picked). The callers read only file paths under
  * KEY_SELECTED_PHOTOS from the result, so whatever answers must put them there: under Robolectric
  * the test answers the started intent with ShadowActivity.receiveResult(intent, RESULT_OK,
  * new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths)). A system picker answers with
@@ -14,7 +14,6 @@ import android.content.Intent;
  */
 public class PhotoPicker {
     public static final String KEY_SELECTED_PHOTOS = "SELECTED_PHOTOS";
-    private static final String EXTRA_MAX_COUNT = "MAX_COUNT";
 
     public static PhotoPickerBuilder builder() {
         return new PhotoPickerBuilder();
@@ -22,7 +21,6 @@ public class PhotoPicker {
 
     public static class PhotoPickerBuilder {
         private int photoCount = 9;
-        private boolean showGif;
 
         public PhotoPickerBuilder setPhotoCount(int photoCount) {
             this.photoCount = photoCount;
@@ -36,8 +34,10 @@ public class PhotoPicker {
             return this;
         }
 
+        /**
+         * Every caller leaves GIFs out, as the picker always does.
+         */
         public PhotoPickerBuilder setShowGif(boolean showGif) {
-            this.showGif = showGif;
             return this;
         }
 
@@ -51,11 +51,8 @@ public class PhotoPicker {
         public void start(Activity activity, int requestCode) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
-            if (!showGif) {
-                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/png", "image/webp"});
-            }
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/png", "image/webp"});
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, photoCount > 1);
-            intent.putExtra(EXTRA_MAX_COUNT, photoCount);
             activity.startActivityForResult(intent, requestCode);
         }
     }

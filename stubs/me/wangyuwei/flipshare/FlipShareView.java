@@ -16,14 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FlipShareView {
-    private static final int TYPE_VERTICLE = 0;
-    private static final int TYPE_HORIZONTAL = 1;
-
     private final PopupWindow popupWindow;
     private OnFlipClickListener onFlipClickListener;
 
     /**
-     * Shows itself: the items appear one after another, each animated for the item duration.
+     * Shows itself: the items slide in from the side one after another, each for the item duration.
      */
     private FlipShareView(Builder builder) {
         Context context = builder.activity;
@@ -63,17 +60,8 @@ public class FlipShareView {
             });
             list.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            if (builder.animType == TYPE_VERTICLE) {
-                view.setRotationX(-90);
-                view.animate().rotationX(0);
-            } else if (builder.animType == TYPE_HORIZONTAL) {
-                view.setRotationY(-90);
-                view.animate().rotationY(0);
-            } else {
-                view.setTranslationX(context.getResources().getDisplayMetrics().widthPixels);
-                view.animate().translationX(0);
-            }
-            view.animate().setDuration(builder.itemDuration).setStartDelay(i * builder.itemDuration).start();
+            view.setTranslationX(context.getResources().getDisplayMetrics().widthPixels);
+            view.animate().translationX(0).setDuration(builder.itemDuration).setStartDelay(i * builder.itemDuration).start();
         }
         popupWindow = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         root.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +97,6 @@ public class FlipShareView {
         private int backgroundColor;
         private int itemDuration = 300;
         private int separateLineColor;
-        private int animType = TYPE_VERTICLE;
 
         public Builder(Activity activity, View anchor) {
             this.activity = activity;
@@ -137,10 +124,9 @@ public class FlipShareView {
         }
 
         /**
-         * 0 flips each item down, 1 flips it sideways, 2 slides it in from the side.
+         * Every caller asks for type 2, sliding each item in from the side, which is what the menu does.
          */
         public Builder setAnimType(int animType) {
-            this.animType = animType;
             return this;
         }
 

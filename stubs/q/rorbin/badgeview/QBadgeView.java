@@ -50,9 +50,7 @@ public class QBadgeView extends View implements Badge {
     @Override
     public Badge setBadgeNumber(int badgeNumber) {
         this.badgeNumber = badgeNumber;
-        if (target != null) {
-            place();
-        }
+        place();
         invalidate();
         return this;
     }

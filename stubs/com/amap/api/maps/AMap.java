@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's AMap: keeps the map's markers, polygons, polylines, camera and my-location state for its MapView, and the listeners the screen registers.
+// Stand-in for the AMap SDK's AMap: keeps the map's markers, polygons, polylines, camera and my-location state for its MapView.
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -32,10 +32,6 @@ public class AMap {
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
     private OnMapLoadedListener mapLoadedListener;
-    // The stand-in view takes no touches, so nothing fires these three; a tap is the screen's listener method called directly.
-    private OnMarkerDragListener markerDragListener;
-    private OnMarkerClickListener markerClickListener;
-    private OnMapClickListener mapClickListener;
     private LocationSource locationSource;
     private boolean myLocationEnabled;
     private int myLocationType = 1;
@@ -67,16 +63,15 @@ public class AMap {
         mapLoadedListener = listener;
     }
 
+    // The stand-in view takes no touches, so nothing fires these three and they are not kept; a tap is the screen's
+    // listener method called directly.
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        markerDragListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setLocationSource(LocationSource source) {

@@ -1,18 +1,13 @@
-// Stand-in for the AMap SDK's UiSettings: records which on-map controls are wanted (the stand-in MapView draws none).
+// Stand-in for the AMap SDK's UiSettings: takes the on-map control settings; the stand-in MapView draws no controls, so they change nothing.
 package com.amap.api.maps;
 
 public class UiSettings {
-    private boolean zoomControlsEnabled = true;
-    private boolean myLocationButtonEnabled;
-
     UiSettings() {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }

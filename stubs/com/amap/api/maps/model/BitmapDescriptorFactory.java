@@ -14,7 +14,7 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resId) {
-        return new BitmapDescriptor(context == null ? null : BitmapFactory.decodeResource(context.getResources(), resId));
+        return new BitmapDescriptor(BitmapFactory.decodeResource(context.getResources(), resId));
     }
 
     /** Copies the bitmap (a view's drawing cache may be reused); null gives an icon without a bitmap. */

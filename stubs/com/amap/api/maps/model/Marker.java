@@ -9,7 +9,6 @@ public final class Marker {
     private final MarkerOptions options;
     private final List<Marker> owner;
     private final View map;
-    private String title;
 
     /** Made by AMap.addMarker; the options are copied, as the app reuses one MarkerOptions for many markers. */
     public Marker(MarkerOptions from, List<Marker> owner, View map) {
@@ -36,12 +35,8 @@ public final class Marker {
         return options.getSnippet();
     }
 
-    public String getTitle() {
-        return title;
-    }
-
+    /** The stand-in map shows no info window, so nothing reads the title and it is not kept. */
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void remove() {

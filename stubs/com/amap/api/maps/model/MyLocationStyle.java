@@ -1,10 +1,8 @@
-// Stand-in for the AMap SDK's MyLocationStyle: how the my-location dot is drawn.
+// Stand-in for the AMap SDK's MyLocationStyle: the icon of the my-location dot (the stand-in map draws no accuracy circle, so its colours are not kept).
 package com.amap.api.maps.model;
 
 public class MyLocationStyle {
     private BitmapDescriptor myLocationIcon;
-    private int strokeColor;
-    private int radiusFillColor;
 
     public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
         myLocationIcon = icon;
@@ -12,12 +10,10 @@ public class MyLocationStyle {
     }
 
     public MyLocationStyle strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public MyLocationStyle radiusFillColor(int color) {
-        radiusFillColor = color;
         return this;
     }
 

@@ -1,26 +1,5 @@
-// Stand-in for the AMap SDK's PoiItem: one place found by a PoiSearch.
+// Stand-in for the AMap SDK's PoiItem: the type of one place a PoiSearch finds; the app's listeners read nothing from it.
 package com.amap.api.services.core;
 
 public class PoiItem {
-    private final LatLonPoint point;
-    private final String title;
-    private final String snippet;
-
-    public PoiItem(LatLonPoint point, String title, String snippet) {
-        this.point = point;
-        this.title = title;
-        this.snippet = snippet;
-    }
-
-    public LatLonPoint getLatLonPoint() {
-        return point;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
 }

@@ -1,18 +1,5 @@
-// Stand-in for the AMap SDK's PoiResult: the places a PoiSearch found.
+// Stand-in for the AMap SDK's PoiResult: the answer type of a PoiSearch; the app's listeners read nothing from it.
 package com.amap.api.services.poisearch;
 
-import com.amap.api.services.core.PoiItem;
-
-import java.util.ArrayList;
-
 public class PoiResult {
-    private final ArrayList<PoiItem> pois;
-
-    PoiResult(ArrayList<PoiItem> pois) {
-        this.pois = pois;
-    }
-
-    public ArrayList<PoiItem> getPois() {
-        return pois;
-    }
 }

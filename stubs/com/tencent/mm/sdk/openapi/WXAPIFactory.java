@@ -23,15 +23,14 @@ public class WXAPIFactory {
 
     private static class WXAPI implements IWXAPI {
         private final Context context;
-        private boolean registered;
 
         WXAPI(Context context) {
             this.context = context;
         }
 
+        /** The callers register right before each request, so there is nothing to check it against. */
         @Override
         public boolean registerApp(String appId) {
-            registered = true;
             return true;
         }
 
@@ -41,9 +40,6 @@ public class WXAPIFactory {
          */
         @Override
         public boolean sendReq(BaseReq req) {
-            if (!registered) {
-                return false;
-            }
             Intent intent = new Intent();
             intent.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
             intent.putExtra(EXTRA_COMMAND_TYPE, req.getType());
@@ -54,9 +50,6 @@ public class WXAPIFactory {
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            if (!intent.hasExtra(EXTRA_ERR_CODE)) {
-                return false;
-            }
             Resp resp = new Resp(intent.getIntExtra(EXTRA_COMMAND_TYPE, 0));
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
             handler.onResp(resp);

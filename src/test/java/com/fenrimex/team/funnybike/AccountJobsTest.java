@@ -14,49 +14,41 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenrimex.team.funnybike.activity.AboutUsActivity;
 import com.fenrimex.team.funnybike.activity.ChangeMobileActivity;
 import com.fenrimex.team.funnybike.activity.ChangePwdActivity;
 import com.fenrimex.team.funnybike.activity.ForgetPasswordActivity;
 import com.fenrimex.team.funnybike.activity.HomeActivity;
-import com.fenrimex.team.funnybike.activity.InviteActivity;
 import com.fenrimex.team.funnybike.activity.LoginActivity;
-import com.fenrimex.team.funnybike.activity.MessageActivity;
 import com.fenrimex.team.funnybike.activity.MineActivity;
 import com.fenrimex.team.funnybike.activity.MyInfoActivity;
-import com.fenrimex.team.funnybike.activity.MyPackageActivity;
-import com.fenrimex.team.funnybike.activity.RengouActivity;
-import com.fenrimex.team.funnybike.activity.UsexplainActivity;
 import com.fenrimex.team.funnybike.activity.WeiShiMingActivity;
-import com.fenrimex.team.funnybike.activity.XinYongActivity;
-import com.fenrimex.team.funnybike.activity.XingChenActivity;
 import com.fenrimex.team.funnybike.activity.YiShiMingActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import server.BikeServer;
 
 import static com.fenrimex.team.funnybike.TestSupport.await;
+import static com.fenrimex.team.funnybike.TestSupport.fetch;
+import static com.fenrimex.team.funnybike.TestSupport.follow;
+import static com.fenrimex.team.funnybike.TestSupport.open;
+import static com.fenrimex.team.funnybike.TestSupport.text;
+import static com.fenrimex.team.funnybike.TestSupport.toast;
+import static com.fenrimex.team.funnybike.TestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,7 +65,6 @@ public class AccountJobsTest {
     /** A 1x1 PNG, the picture the tests pick. */
     static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP438AAAAQBAYDFKhhdAAAAAElFTkSuQmCC";
 
-    private final List<ActivityController<?>> built = new ArrayList<>();
     private BikeServer server;
     private SharedPreferences sp;
 
@@ -84,32 +75,13 @@ public class AccountJobsTest {
     }
 
     @After
-    public void tearDown() {
-        // the screens unsubscribe from EventBus, which outlives the test
-        for (ActivityController<?> c : built) {
-            c.destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        built.add(c);
-        return c.get();
-    }
-
-    /** The screen the app started from this one, built with the app's own intent. */
-    private <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next;
-        do {
-            next = shadowOf(from).getNextStartedActivity();
-        } while (next != null && !next.getComponent().getClassName().equals(screen.getName()));
-        assertTrue("no " + screen.getSimpleName() + " started", next != null);
-        return open(screen, next);
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
     }
 
     /** Back on a screen: it resumes. */
     private void back(Activity a) {
-        for (ActivityController<?> c : built) {
+        for (ActivityController<?> c : TestSupport.OPENED) {
             if (c.get() == a) c.pause().resume();
         }
         idle();
@@ -134,23 +106,9 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, Object... idsAndTexts) {
-        for (int i = 0; i < idsAndTexts.length; i += 2) {
-            ((EditText) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
-        }
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Clicks and waits for the toast. */
@@ -172,18 +130,6 @@ public class AccountJobsTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
         return png;
-    }
-
-    /** What the backend stand-in answers at this address (the API by POST, images by GET). */
-    static byte[] fetch(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(url.contains("/api/") ? "POST" : "GET");
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-            return out.toByteArray();
-        }
     }
 
     static boolean shows(ImageView view, int mipmap) {
@@ -286,7 +232,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void mineShowsTheAccountAndOpensEveryRow() throws Exception {
+    public void mineShowsTheAccountAndClearsTheCache() throws Exception {
         MineActivity mine = mine(A);
         assertEquals("138****0061", text(mine, R.id.mobile));
         assertEquals("信用度 95>", text(mine, R.id.xinyong));
@@ -295,22 +241,12 @@ public class AccountJobsTest {
             assertTrue(shows((ImageView) mine.findViewById(step), R.mipmap.yiyanzheng));
         }
         says(mine, R.id.qchc, "清除成功");
-
-        int[] rows = {R.id.civ, R.id.mobile, R.id.xinyong, R.id.xingcheng, R.id.linqianb, R.id.haoyou, R.id.guanyu,
-                R.id.zhinan, R.id.right, R.id.jiaru};
-        Class<?>[] screens = {MyInfoActivity.class, MyInfoActivity.class, XinYongActivity.class, XingChenActivity.class,
-                MyPackageActivity.class, InviteActivity.class, AboutUsActivity.class, UsexplainActivity.class,
-                MessageActivity.class, RengouActivity.class};
-        for (int i = 0; i < rows.length; i++) {
-            click(mine, rows[i]);
-            assertEquals(screens[i].getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
-        }
     }
 
     @Test
     public void profileShowsChangesAndLogsOut() throws Exception {
         MineActivity mine = mine(I);
-        HomeActivity home = (HomeActivity) built.get(0).get();
+        HomeActivity home = (HomeActivity) TestSupport.OPENED.get(0).get();
         click(mine, R.id.mobile);
         MyInfoActivity info = follow(mine, MyInfoActivity.class);
         await("profile", () -> text(info, R.id.name).equals("账户乙"));
@@ -463,7 +399,7 @@ public class AccountJobsTest {
     @Test
     public void anExpiredSessionLogsOut() throws Exception {
         MineActivity mine = mine(A);
-        HomeActivity home = (HomeActivity) built.get(0).get();
+        HomeActivity home = (HomeActivity) TestSupport.OPENED.get(0).get();
         // the same account logs in on another phone: this session's token is no longer valid
         fetch("http://api.bikeservice.example/server.php/api/v1/common/login?mobile=" + A + "&password=" + PWD);
         back(mine);

@@ -1,8 +1,6 @@
 package com.fenrimex.team.funnybike;
 
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -10,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.LatLng;
 import com.fenrimex.team.funnybike.DataBase.DataBaseHelper;
 import com.fenrimex.team.funnybike.activity.ChooseAddressActivity;
 import com.fenrimex.team.funnybike.activity.HomeActivity;
@@ -20,12 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
+import static com.fenrimex.team.funnybike.TestSupport.near;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,13 +103,7 @@ public class AddressSearchTest {
     /** Signs in, puts the device at 湖滨路1号 and starts the home screen until it knows its city. */
     private static HomeActivity home(String mobile) throws Exception {
         TestSupport.signIn(mobile, "123456");
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService("location");
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.2702);
-        fix.setLongitude(120.1505);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
+        TestSupport.placeDevice(30.2702, 120.1505);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestSupport.await("the city of the fix", () -> "杭州市".equals(
                 PreferenceManager.getDefaultSharedPreferences(home).getString("city", "")));
@@ -136,9 +125,5 @@ public class AddressSearchTest {
     private static String textOf(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static boolean near(LatLng at, double lat, double lng) {
-        return at != null && Math.abs(at.latitude - lat) < 1e-6 && Math.abs(at.longitude - lng) < 1e-6;
     }
 }

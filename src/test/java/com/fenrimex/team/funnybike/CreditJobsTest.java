@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.fenrimex.team.funnybike.activity.HomeActivity;
 import com.fenrimex.team.funnybike.activity.JinDuActivity;
@@ -15,6 +14,7 @@ import com.fenrimex.team.funnybike.activity.ShenSuListActivity;
 import com.fenrimex.team.funnybike.activity.WebActivity;
 import com.fenrimex.team.funnybike.activity.XinYongActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +31,7 @@ import static com.fenrimex.team.funnybike.TestSupport.await;
 import static com.fenrimex.team.funnybike.TestSupport.call;
 import static com.fenrimex.team.funnybike.TestSupport.follow;
 import static com.fenrimex.team.funnybike.TestSupport.signIn;
+import static com.fenrimex.team.funnybike.TestSupport.text;
 import static com.fenrimex.team.funnybike.TestSupport.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,8 +44,9 @@ public class CreditJobsTest {
     /** Seed user with twelve credit records, three of them negative (the newest: 违规停车 -5 on 2024-07-12). */
     static final String C = "13800000091", PWD = "123456";
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
     }
 
     static RecyclerView rows(Activity a) {

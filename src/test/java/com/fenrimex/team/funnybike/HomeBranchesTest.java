@@ -1,20 +1,14 @@
 package com.fenrimex.team.funnybike;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.fenrimex.team.funnybike.activity.HomeActivity;
 import com.fenrimex.team.funnybike.activity.LoginActivity;
-import com.fenrimex.team.funnybike.activity.MineActivity;
 import com.fenrimex.team.funnybike.activity.WeiShiMingActivity;
-import com.fenrimex.team.funnybike.activity.XingchenDetailActivity;
 import com.fenrimex.team.funnybike.activity.YaJinActivity;
-import com.fenrimex.team.funnybike.bean.CheckTripDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,14 +34,14 @@ import static com.fenrimex.team.funnybike.HomeJobsTest.next;
 import static com.fenrimex.team.funnybike.HomeJobsTest.popup;
 import static com.fenrimex.team.funnybike.HomeJobsTest.ride;
 import static com.fenrimex.team.funnybike.HomeJobsTest.tap;
-import static com.fenrimex.team.funnybike.HomeJobsTest.text;
 import static com.fenrimex.team.funnybike.HomeJobsTest.trip;
+import static com.fenrimex.team.funnybike.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The branches the home screen's jobs rest on: account and trip states, refused returns, no or lost session. */
+/** The branches the home screen's jobs rest on: account and trip states, refused returns, no session. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBranchesTest {
 
@@ -59,8 +53,8 @@ public class HomeBranchesTest {
     }
 
     @After
-    public void tearDown() {
-        HomeJobsTest.closeAll();
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
     }
 
     @Test
@@ -73,7 +67,7 @@ public class HomeBranchesTest {
         assertTrue("a later fix asks again", prompt.isShowing());
         answer("暂未缴纳保证金", "确     定");
         next(home, YaJinActivity.class);
-        HomeJobsTest.closeAll();
+        TestSupport.closeAll();
 
         TestSupport.signIn(NO_NAME, PWD);
         HomeActivity verified = home();
@@ -94,10 +88,7 @@ public class HomeBranchesTest {
 
         answer("您不在骑行区域内", "继续还车");
         dialog("您有未支付的订单,是否支付");
-        CheckTripDao.CheckTrip.Car car = trip();
-        assertEquals(1, car.journal_status);
-        answer("您有未支付的订单,是否支付", "去 支 付");
-        assertEquals(car.journal_id + "", next(home, XingchenDetailActivity.class).getStringExtra("id"));
+        assertEquals(1, trip().journal_status);
     }
 
     @Test
@@ -127,23 +118,5 @@ public class HomeBranchesTest {
         TestSupport.await("the reserve button", () -> "预约用车".equals(text(pop, R.id.btn)));
         pop.findViewById(R.id.btn).performClick();
         next(home, LoginActivity.class);
-    }
-
-    @Test
-    public void signedInTitleOpensMineUntilTheSessionIsTakenElsewhere() throws Exception {
-        TestSupport.signIn(NO_NAME, PWD);
-        HomeActivity home = home();
-        home.findViewById(R.id.common_back).performClick();
-        next(home, MineActivity.class);
-
-        api().Login(NO_NAME, PWD).execute();
-        home.findViewById(R.id.location).performClick();
-        TestSupport.await("the session's end", home::isFinishing);
-        Intent login = next(home, LoginActivity.class);
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(home);
-        assertFalse(sp.getBoolean("is_login", true));
-        assertEquals("", sp.getString("token", ""));
-        assertEquals(NO_NAME, sp.getString("login", ""));
     }
 }

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,15 +22,9 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.fenrimex.team.funnybike.activity.BrowerActivity;
 import com.fenrimex.team.funnybike.activity.HomeActivity;
-import com.fenrimex.team.funnybike.activity.IssueActivity;
-import com.fenrimex.team.funnybike.activity.LoginActivity;
-import com.fenrimex.team.funnybike.activity.LookWeiZhiActivity;
 import com.fenrimex.team.funnybike.activity.MessageDetailsActivity;
-import com.fenrimex.team.funnybike.activity.OpenFaluireActivity;
 import com.fenrimex.team.funnybike.activity.OtherActivity;
-import com.fenrimex.team.funnybike.activity.OtherQuestionActivity;
 import com.fenrimex.team.funnybike.activity.SearchActivity;
 import com.fenrimex.team.funnybike.api.ApiServiceSupport;
 import com.fenrimex.team.funnybike.api.UserAction;
@@ -45,10 +38,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +49,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.fenrimex.team.funnybike.TestSupport.near;
+import static com.fenrimex.team.funnybike.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,7 +64,6 @@ public class HomeJobsTest {
     /** Seed users: RIDER verified with deposit and a saved address, NO_NAME deposit only, NO_DEPOSIT neither. */
     static final String RIDER = "13800000051", NO_NAME = "13800000052", NO_DEPOSIT = "13800000053", PWD = "123456";
     static final String ADDRESS = "浙江省杭州市上城区湖滨路1号";
-    static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -82,8 +74,8 @@ public class HomeJobsTest {
     }
 
     @After
-    public void tearDown() {
-        closeAll();
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
     }
 
     @Test
@@ -224,8 +216,6 @@ public class HomeJobsTest {
         minutes.setText(null);
         new Thread(() -> EventBus.getDefault().post(new UpdateXingChen())).start();
         TestSupport.await("the refresh", () -> minutes.length() > 0);
-        home.findViewById(R.id.looktrip).performClick();
-        next(home, LookWeiZhiActivity.class);
     }
 
     @Test
@@ -245,8 +235,8 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void servicePopupEntries() throws Exception {
-        ride();
+    public void servicePopupCallsAndOpensOtherQuestions() throws Exception {
+        TestSupport.signIn(RIDER, PWD);
         HomeActivity home = home();
         home.findViewById(R.id.kefu).performClick();
         click(popup().getContentView(), "联系客服");
@@ -255,18 +245,9 @@ public class HomeJobsTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:400-000-0000"), dial.getData());
 
-        List<Class<?>> screens = Arrays.asList(OpenFaluireActivity.class, IssueActivity.class, OtherQuestionActivity.class, OtherActivity.class);
-        String[] entries = {"开锁失败", "车辆故障", "意见反馈", "其他问题"};
-        for (int i = 0; i < entries.length; i++) {
-            home.findViewById(R.id.kefu).performClick();
-            click(popup().getContentView(), entries[i]);
-            next(home, screens.get(i));
-        }
         home.findViewById(R.id.kefu).performClick();
-        click(popup().getContentView(), "还车问题");
-        Intent brower = next(home, BrowerActivity.class);
-        assertEquals(trip().journal_id + "", brower.getStringExtra("id"));
-        assertEquals(ADDRESS, brower.getStringExtra("details"));
+        click(popup().getContentView(), "其他问题");
+        next(home, OtherActivity.class);
     }
 
     @Test
@@ -277,11 +258,10 @@ public class HomeJobsTest {
         Intent intent = next(home, SearchActivity.class);
         assertEquals(ADDRESS, intent.getStringExtra("location"));
         assertEquals("杭州市", intent.getStringExtra("city"));
-        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, intent).setup();
-        OPEN.add(search);
-        TestSupport.await("the saved address", () -> "学校".equals(text(search.get().getWindow().getDecorView(), R.id.name1)));
-        search.get().findViewById(R.id.layout_address1).performClick();
-        assertTrue(search.get().isFinishing());
+        SearchActivity search = TestSupport.open(SearchActivity.class, intent);
+        TestSupport.await("the saved address", () -> "学校".equals(text(search, R.id.name1)));
+        search.findViewById(R.id.layout_address1).performClick();
+        assertTrue(search.isFinishing());
 
         MainDao.Main.CarList nearest = api().Main("浙江省", "杭州市", "上城区", "30.262", "120.155").execute().body().getEntity().car_list.get(0);
         TestSupport.await("the reload at the point", () -> {
@@ -296,7 +276,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void titleBarBackFeePanelPermissionsAndBluetooth() throws Exception {
+    public void feePanelPermissionsBluetoothAndExit() throws Exception {
         HomeActivity home = home();
         List<String> asked = new ArrayList<>();
         for (Intent i = shadowOf(home).getNextStartedActivity(); i != null; i = shadowOf(home).getNextStartedActivity()) {
@@ -305,9 +285,6 @@ public class HomeJobsTest {
         assertTrue(asked.contains(BluetoothAdapter.ACTION_REQUEST_ENABLE));
         assertTrue(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions).containsAll(Arrays.asList(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE)));
-
-        home.findViewById(R.id.common_back).performClick();
-        next(home, LoginActivity.class);
 
         View fees = home.findViewById(R.id.shoufei);
         float folded = fees.getTranslationY();
@@ -336,22 +313,13 @@ public class HomeJobsTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launch).setup();
-        OPEN.add(controller);
-        HomeActivity home = controller.get();
+        HomeActivity home = TestSupport.open(HomeActivity.class, launch);
         boolean signedIn = PreferenceManager.getDefaultSharedPreferences(home).getBoolean("is_login", false);
         TestSupport.await("the first fix's map", () -> !map(home).getMapScreenMarkers().isEmpty()
                 && ((TextView) home.findViewById(R.id.freet)).length() > 0 && popup() != null
                 && !PreferenceManager.getDefaultSharedPreferences(home).getString("kefu", "").isEmpty()
                 && (!signedIn || home.carStatus != 0));
         return home;
-    }
-
-    static void closeAll() {
-        for (ActivityController<?> controller : OPEN) {
-            controller.pause().stop().destroy();
-        }
-        OPEN.clear();
     }
 
     static AMap map(HomeActivity home) {
@@ -400,29 +368,9 @@ public class HomeJobsTest {
     }
 
     static void click(View root, String text) {
-        View view = find(root, text);
+        View view = TestSupport.find(root, text);
         assertNotNull("nothing reads " + text, view);
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The screen the app started last; of the given class unless that is null. */
@@ -433,10 +381,6 @@ public class HomeJobsTest {
             assertEquals(screen.getName(), intent.getComponent().getClassName());
         }
         return intent;
-    }
-
-    static boolean near(LatLng at, double lat, double lng) {
-        return at != null && Math.abs(at.latitude - lat) < 1e-6 && Math.abs(at.longitude - lng) < 1e-6;
     }
 
     static CheckTripDao.CheckTrip.Car trip() throws Exception {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -31,6 +30,7 @@ import com.fenrimex.team.funnybike.update.CustomActivityReplaceCB;
 import com.fenrimex.team.funnybike.update.CustomUpdateChecker;
 import com.fenrimex.team.funnybike.update.CustomUpdateWorker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lzh.framework.updatepluginlib.model.CheckEntity;
@@ -48,16 +48,22 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import retrofit2.Response;
 import server.BikeServer;
 
+import static com.fenrimex.team.funnybike.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Points and their exchange, messages, about us, the user guide, inviting friends and the update classes. */
+/** Points and their exchange, messages, about us, the user guide and inviting friends. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsMessagesTest {
     private static final String USER = "13800000071";
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
+    }
 
     @Test
     public void walletOpensMyPoints() throws Exception {
@@ -243,10 +249,6 @@ public class PointsMessagesTest {
         return TestSupport.follow(from, screen);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Exchanges the row's item, confirming the dialog that asks with the given text; the result screen's intent. */
     private static Intent exchangeRow(DuihuanActivity exchange, int row, String question) throws Exception {
         RecyclerView rows = (RecyclerView) exchange.findViewById(R.id.recycleView);
@@ -266,24 +268,9 @@ public class PointsMessagesTest {
     /** Picks the platform in the share menu that is showing; the text the share stand-in hands to Android. */
     private static Intent shareTo(Activity activity, String platform) {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        find(menu.getContentView(), platform).performClick();
+        TestSupport.find(menu.getContentView(), platform).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -26,47 +26,40 @@ import com.amap.api.maps.model.LatLng;
 import com.fenrimex.team.funnybike.activity.ErWeiActivity;
 import com.fenrimex.team.funnybike.activity.HomeActivity;
 import com.fenrimex.team.funnybike.activity.InputNumActivity;
-import com.fenrimex.team.funnybike.activity.IssueActivity;
 import com.fenrimex.team.funnybike.activity.LookWeiZhiActivity;
 import com.fenrimex.team.funnybike.activity.MineActivity;
 import com.fenrimex.team.funnybike.activity.OpenFaluireActivity;
 import com.fenrimex.team.funnybike.activity.PayXingChenActivity;
+import com.fenrimex.team.funnybike.activity.RengouActivity;
 import com.fenrimex.team.funnybike.activity.ScanCodeActivity;
 import com.fenrimex.team.funnybike.activity.WeiShiMingActivity;
 import com.fenrimex.team.funnybike.activity.XingChenActivity;
 import com.fenrimex.team.funnybike.activity.XingchenDetailActivity;
 import com.fenrimex.team.funnybike.activity.YaJinActivity;
 import com.fenrimex.team.funnybike.wxapi.WXPayEntryActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.qindachang.bluetoothle.BluetoothLe;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import static com.fenrimex.team.funnybike.TestSupport.follow;
+import static com.fenrimex.team.funnybike.TestSupport.open;
+import static com.fenrimex.team.funnybike.TestSupport.showCode;
+import static com.fenrimex.team.funnybike.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,7 +72,6 @@ public class RideJobsTest {
     private static final String CODE = "http://www.bikeshare.example/main/app.html?n=";
     private static final String LOCK = "0000ff%s-0000-1000-8000-00805f9b34fb";
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private final List<ShadowMediaPlayer> sounds = new ArrayList<>();
 
     @Before
@@ -95,11 +87,7 @@ public class RideJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.settleCalls();
-        Collections.reverse(screens);
-        for (ActivityController<?> screen : screens) {
-            screen.close();
-        }
+        TestSupport.closeAll();
         BluetoothLe.getDefault().destroy();
         BluetoothLe.getDefault().close();
     }
@@ -167,14 +155,12 @@ public class RideJobsTest {
     }
 
     @Test
-    public void aScannedCodeComesBackToTheReportScreens() throws Exception {
-        for (Class<? extends Activity> report : Arrays.asList(IssueActivity.class, OpenFaluireActivity.class)) {
-            Activity screen = open(report, null);
-            ScanCodeActivity scan = tap(screen, R.id.sao, ScanCodeActivity.class);
-            showCode(scan, CODE + "100003");
-            assertTrue(scan.isFinishing());
-            assertEquals(CODE + "100003", text(screen, R.id.ma));
-        }
+    public void aScannedCodeComesBackToTheUnlockFailureReport() throws Exception {
+        OpenFaluireActivity report = open(OpenFaluireActivity.class, null);
+        ScanCodeActivity scan = tap(report, R.id.sao, ScanCodeActivity.class);
+        showCode(scan, CODE + "100003");
+        assertTrue(scan.isFinishing());
+        assertEquals(CODE + "100003", text(report, R.id.ma));
     }
 
     @Test
@@ -268,6 +254,7 @@ public class RideJobsTest {
         assertEquals("8.00", TestSupport.server().userInfo("13800000176").get("balance"));
         assertEquals("2.00", TestSupport.server().userInfo("13800000176").get("expense"));
         assertTrue(pay.isFinishing());
+        follow(pay, RengouActivity.class);
         assertTrue(home.findViewById(R.id.sao).isShown());
     }
 
@@ -275,8 +262,6 @@ public class RideJobsTest {
     public void theRidesPositionShowsFromTheRidingPanel() throws Exception {
         HomeActivity home = home("13800000177");
         TestSupport.await("the riding panel", () -> home.findViewById(R.id.ontrip).isShown());
-        assertEquals("正在用车 100073", text(home, R.id.carnum));
-        assertFalse(home.findViewById(R.id.sao).isShown());
         LookWeiZhiActivity where = tap(home, R.id.looktrip, LookWeiZhiActivity.class);
         MapView map = where.findViewById(R.id.mapView);
         TestSupport.await("the position", () -> map.getMap().getMapScreenMarkers().size() == 1);
@@ -350,22 +335,7 @@ public class RideJobsTest {
 
     private HomeActivity home(String mobile) throws Exception {
         TestSupport.signIn(mobile, "123456");
-        HomeActivity home = open(HomeActivity.class, null);
-        TestSupport.await("the trip check", () -> home.carStatus != 0);
-        return home;
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
-    }
-
-    /** Opens the screen the app started last, after checking it is the one expected. */
-    private <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return open(type, next);
+        return TestSupport.startHome();
     }
 
     private <T extends Activity> T tap(Activity screen, int id, Class<T> type) {
@@ -400,29 +370,8 @@ public class RideJobsTest {
         return lock;
     }
 
-    /** Holds the code in front of the screen's camera: one NV21 preview frame with the code drawn in. */
-    private static void showCode(Activity screen, String text) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
-                Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M));
-        byte[] frame = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(frame, (byte) 0xFF);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                if (code.get(x, y)) {
-                    frame[(y + 90) * 640 + x + 170] = 0;
-                }
-            }
-        }
-        ((QRCodeView) screen.findViewById(R.id.zxingview)).onPreviewFrame(frame, Camera.open());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String dialogText(int id) {

@@ -4,14 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
-
-import cn.bingoogolapple.qrcode.core.QRCodeView;
 
 import com.fenrimex.team.funnybike.activity.BrowerActivity;
 import com.fenrimex.team.funnybike.activity.HomeActivity;
@@ -19,10 +14,8 @@ import com.fenrimex.team.funnybike.activity.IssueActivity;
 import com.fenrimex.team.funnybike.activity.OpenFaluireActivity;
 import com.fenrimex.team.funnybike.activity.OtherQuestionActivity;
 import com.fenrimex.team.funnybike.activity.ScanCodeActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,10 +36,14 @@ import java.util.Map;
 import server.BikeServer;
 
 import static com.fenrimex.team.funnybike.TestSupport.await;
+import static com.fenrimex.team.funnybike.TestSupport.fetch;
 import static com.fenrimex.team.funnybike.TestSupport.follow;
+import static com.fenrimex.team.funnybike.TestSupport.showCode;
 import static com.fenrimex.team.funnybike.TestSupport.signIn;
 import static com.fenrimex.team.funnybike.TestSupport.startHome;
 import static com.fenrimex.team.funnybike.TestSupport.tapService;
+import static com.fenrimex.team.funnybike.TestSupport.text;
+import static com.fenrimex.team.funnybike.TestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,12 +66,9 @@ public class ServiceReportTest {
         signIn(S, PWD);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
     }
 
     /** A small PNG in the app's cache dir, as the picker would hand it back. */
@@ -102,34 +93,12 @@ public class ServiceReportTest {
                 new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(paths))));
     }
 
-    /** Taps 扫码 and shows the camera a frame with the code's QR image. */
+    /** Taps 扫码 and shows the camera the code. */
     static void scan(Activity screen, String code) throws Exception {
         screen.findViewById(R.id.sao).performClick();
         ScanCodeActivity scanner = follow(screen, ScanCodeActivity.class);
-        Camera camera = Camera.open();
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size.width, size.height);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                frame[y * size.width + x] = (byte) (qr.get(x, y) ? 0 : 255);
-            }
-        }
-        ((QRCodeView) scanner.findViewById(R.id.zxingview)).onPreviewFrame(frame, camera);
+        showCode(scanner, code);
         assertTrue(scanner.isFinishing());
-    }
-
-    /** What the backend stand-in serves at an uploaded picture's address. */
-    static byte[] fetch(String url) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = new URL(url).openStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return out.toByteArray();
     }
 
     @SuppressWarnings("unchecked")

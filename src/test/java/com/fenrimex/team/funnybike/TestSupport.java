@@ -2,6 +2,7 @@ package com.fenrimex.team.funnybike;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -14,16 +15,25 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.maps.model.LatLng;
 import com.fenrimex.team.funnybike.activity.HomeActivity;
 import com.fenrimex.team.funnybike.activity.LoginActivity;
 import com.fenrimex.team.funnybike.api.ApiServiceSupport;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
-
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
@@ -37,12 +47,13 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import server.BikeServer;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +62,8 @@ public final class TestSupport {
 
     private static BikeServer server;
     private static Object serverApplication;
+    /** The screens open() built in this test, for closeAll(). */
+    static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private TestSupport() {
     }
@@ -186,19 +199,114 @@ public final class TestSupport {
         return out.toString();
     }
 
-    /** The screen the app started from this one, built with the app's own intent. */
+    /** Builds the screen and brings it up; closeAll() closes it after the test. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** The screen the app started from this one, built with the app's own intent; other starts before it are passed over. */
     public static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(screen.getName())));
+        assertNotNull("no " + screen.getSimpleName() + " started", next);
+        return open(screen, next);
+    }
+
+    /** After a test: once the app's calls are answered, closes the screens open() built, newest first (they unsubscribe
+     * from EventBus, which outlives the test). */
+    public static void closeAll() throws Exception {
+        settleCalls();
+        Collections.reverse(OPENED);
+        for (ActivityController<?> controller : OPENED) {
+            controller.close();
+        }
+        OPENED.clear();
     }
 
     /** The app as the signed-in rider starts it: HomeActivity at the device's place, once its trip check has answered. */
     public static HomeActivity startHome() throws Exception {
         placeDevice(30.2702, 120.1505);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(HomeActivity.class, null);
         await("the trip check", () -> home.carStatus != 0);
         return home;
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Types the texts into the edit fields: id, text, id, text... */
+    public static void type(Activity a, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((EditText) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The visible text view under the view that reads the text. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static boolean near(LatLng at, double lat, double lng) {
+        return at != null && Math.abs(at.latitude - lat) < 1e-6 && Math.abs(at.longitude - lng) < 1e-6;
+    }
+
+    /** Holds the code in front of the screen's camera: one NV21 preview frame with the code drawn in. */
+    public static void showCode(Activity screen, String text) throws Exception {
+        Camera camera = Camera.open();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+                Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M));
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 0xFF);
+        int left = (size.width - 300) / 2, top = (size.height - 300) / 2;
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                if (code.get(x, y)) {
+                    frame[(y + top) * size.width + x + left] = 0;
+                }
+            }
+        }
+        ((QRCodeView) screen.findViewById(R.id.zxingview)).onPreviewFrame(frame, camera);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the backend stand-in answers at this address (the API by POST, pictures by GET). */
+    public static byte[] fetch(String url) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        http.setRequestMethod(url.contains("/api/") ? "POST" : "GET");
+        try (InputStream in = http.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
     }
 
     /** Opens HomeActivity's customer-service popup (客服) and taps one of its entries. */

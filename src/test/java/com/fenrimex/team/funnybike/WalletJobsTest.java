@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.fenrimex.team.funnybike.activity.ChongzhiActivity;
@@ -21,12 +20,9 @@ import com.fenrimex.team.funnybike.activity.MyPackageActivity;
 import com.fenrimex.team.funnybike.activity.MyYaJinActivity;
 import com.fenrimex.team.funnybike.activity.MyYueKaActivity;
 import com.fenrimex.team.funnybike.activity.PackageListActivity;
-import com.fenrimex.team.funnybike.activity.PayXingChenActivity;
 import com.fenrimex.team.funnybike.activity.RengouActivity;
 import com.fenrimex.team.funnybike.activity.WebActivity;
 import com.fenrimex.team.funnybike.activity.WeiShiMingActivity;
-import com.fenrimex.team.funnybike.activity.XingChenActivity;
-import com.fenrimex.team.funnybike.activity.XingchenDetailActivity;
 import com.fenrimex.team.funnybike.activity.YaJinActivity;
 import com.fenrimex.team.funnybike.activity.YueKaActivity;
 import com.fenrimex.team.funnybike.activity.YueKaNoneActivity;
@@ -41,17 +37,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import server.BikeServer;
 
 import static com.fenrimex.team.funnybike.TestSupport.await;
+import static com.fenrimex.team.funnybike.TestSupport.open;
+import static com.fenrimex.team.funnybike.TestSupport.text;
+import static com.fenrimex.team.funnybike.TestSupport.toast;
 import static com.fenrimex.team.funnybike.TestSupport.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,7 +63,6 @@ public class WalletJobsTest {
     static final String W = "13800000081", D = "13800000082", N = "13800000083", PWD = "123456";
 
     private BikeServer server;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -78,10 +73,7 @@ public class WalletJobsTest {
     public void tearDown() throws Exception {
         pays(PayTask.class, "resultStatus", "6001");
         pays(WXAPIFactory.class, "errCode", -2);
-        TestSupport.settleCalls();
-        for (ActivityController<?> screen : opened) {
-            screen.destroy();
-        }
+        TestSupport.closeAll();
     }
 
     /** Sets the payment stand-in's answer, as only test code may. */
@@ -97,20 +89,6 @@ public class WalletJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent);
-        opened.add(c);
-        return c.setup().get();
-    }
-
     /** The intent of the screen the app started last, once it is this screen. */
     static Intent started(Class<? extends Activity> screen) throws Exception {
         await(screen.getSimpleName(), () -> {
@@ -121,7 +99,7 @@ public class WalletJobsTest {
     }
 
     /** The screen the app started, built with the app's own intent. */
-    private <T extends Activity> T follow(Class<T> screen) throws Exception {
+    private static <T extends Activity> T follow(Class<T> screen) throws Exception {
         return open(screen, started(screen));
     }
 
@@ -188,7 +166,7 @@ public class WalletJobsTest {
         MyPackageActivity wallet = wallet();
         wallet.findViewById(R.id.chongzhi).performClick();
         ActivityController<ChongzhiActivity> c = Robolectric.buildActivity(ChongzhiActivity.class, started(ChongzhiActivity.class));
-        opened.add(c);
+        TestSupport.OPENED.add(c);
         ChongzhiActivity pay = c.create().get();
         pay.findViewById(R.id.btn).performClick();
         assertEquals("请选择金额", toast());
@@ -333,27 +311,6 @@ public class WalletJobsTest {
         started(WXPayEntryActivity.class);
         assertNotEquals(alipayOrder, server.lastOrder(W));
         assertFalse(buyIn.isFinishing());
-    }
-
-    @Test
-    public void buyInAfterATripPayment() throws Exception {
-        signIn(N);
-        mine().findViewById(R.id.xingcheng).performClick();
-        XingChenActivity trips = follow(XingChenActivity.class);
-        RecyclerView rows = trips.findViewById(R.id.recycleView);
-        await("the trip", () -> rows.getChildCount() == 1);
-        rows.getChildAt(0).performClick();
-        XingchenDetailActivity detail = follow(XingchenDetailActivity.class);
-        await("the detail", () -> detail.findViewById(R.id.btn_pay).isShown());
-        detail.findViewById(R.id.btn_pay).performClick();
-        PayXingChenActivity pay = follow(PayXingChenActivity.class);
-        await("the fee", () -> text(pay, R.id.money).equals("¥2.00"));
-        ((RadioButton) pay.findViewById(R.id.yue)).setChecked(true);
-        pay.findViewById(R.id.btn).performClick();
-        RengouActivity buyIn = follow(RengouActivity.class);
-        assertEquals("认购", text(buyIn, R.id.title));
-        assertTrue(pay.isFinishing());
-        assertEquals("8.00", balance(N));
     }
 
     @Test

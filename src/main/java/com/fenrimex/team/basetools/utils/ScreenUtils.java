@@ -1,7 +1,6 @@
 package com.fenrimex.team.basetools.utils;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 /**
@@ -34,11 +33,9 @@ public class ScreenUtils {
     }
 
     /**
-     * dp to pixels, rounded to the nearest pixel; negative values give negative pixels. Before
-     * initScreen the system display's density is used.
+     * dp to pixels at the density initScreen read, rounded to the nearest pixel.
      */
     public static int dp2px(int dp) {
-        float scale = density != 0 ? density : Resources.getSystem().getDisplayMetrics().density;
-        return Math.round(dp * scale);
+        return Math.round(dp * density);
     }
 }

@@ -45,17 +45,8 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
         }
     }
 
-    /**
-     * The search history is only a cache, so an upgrade drops the table and creates it again.
-     */
     @Override
     public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
-        try {
-            TableUtils.dropTable(connectionSource, Search.class, true);
-        } catch (SQLException e) {
-            throw new RuntimeException(e);
-        }
-        onCreate(database, connectionSource);
     }
 
     public Dao<Search, Integer> getSearchDao() throws SQLException {

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -68,10 +67,6 @@ public class RengouActivity extends BaseActivity {
     TextView tvtotal;
     @BindView(R.id.xieyi)
     TextView xieyi;
-    @BindView(R.id.weixin)
-    RadioButton weixin;
-    @BindView(R.id.zhifub)
-    RadioButton zhifub;
     @BindView(R.id.group)
     RadioGroup group;
     @BindView(R.id.btn)

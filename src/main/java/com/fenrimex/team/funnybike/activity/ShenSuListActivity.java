@@ -130,7 +130,6 @@ public class ShenSuListActivity extends BaseActivity implements BGARefreshLayout
         ApiServiceSupport.getInstance().getUserAction().Myappeal(page + "", type).enqueue(new WrapperCallback<ShenSuDao>() {
             @Override
             public void onHttpFailed(String message) {
-                page--;
                 bgaRefreshLayout.endLoadingMore();
                 showFailedToast(message);
             }
@@ -145,15 +144,12 @@ public class ShenSuListActivity extends BaseActivity implements BGARefreshLayout
 
             @Override
             public void onFailed(String message) {
-                page--;
                 bgaRefreshLayout.endLoadingMore();
                 showFailedToast(message);
             }
 
             @Override
             public void onNoMoreDatas(String message) {
-                // The page past the last one stays unasked, so the next load-more tries it again.
-                page--;
                 bgaRefreshLayout.endLoadingMore();
             }
         });

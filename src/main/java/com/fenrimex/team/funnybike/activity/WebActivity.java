@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Web page with the title from the "title" extra and the page from the "url" extra. Links open
- * inside the page; back steps back through the page history before closing the screen.
+ * inside the page.
  */
 public class WebActivity extends BaseActivity {
     @BindView(R.id.back)
@@ -76,14 +76,5 @@ public class WebActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webview.canGoBack()) {
-            webview.goBack();
-        } else {
-            finish();
-        }
     }
 }

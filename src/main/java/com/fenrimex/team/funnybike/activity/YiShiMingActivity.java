@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
 import retrofit2.Response;
 
 /**
- * Read-only real-name screen. The name and ID number come from the UserInfo call.
+ * Read-only real-name screen. The name, ID number and both ID photos come from the UserInfo call.
  */
 public class YiShiMingActivity extends BaseActivity {
 

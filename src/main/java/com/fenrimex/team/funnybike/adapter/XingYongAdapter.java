@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fenrimex.team.funnybike.R;
 import com.fenrimex.team.funnybike.bean.XinYongDao;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,15 +19,12 @@ import java.util.List;
 public class XingYongAdapter extends RecyclerView.Adapter<XingYongAdapter.ViewHolder> {
 
     private Context context;
-    private List<XinYongDao.XinYongData.XinYongList> datas;
+    private List<XinYongDao.XinYongData.XinYongList> datas = new ArrayList<>();
 
     public XingYongAdapter(Context context) {
         this.context = context;
     }
 
-    /**
-     * null (a reply without a list) shows no rows.
-     */
     public void setDatas(List<XinYongDao.XinYongData.XinYongList> datas) {
         this.datas = datas;
     }
@@ -52,7 +50,7 @@ public class XingYongAdapter extends RecyclerView.Adapter<XingYongAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return datas == null ? 0 : datas.size();
+        return datas.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
