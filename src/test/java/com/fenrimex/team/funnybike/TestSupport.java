@@ -176,8 +176,7 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.mobile)).setText(mobile);
         ((EditText) login.findViewById(R.id.pwd)).setText(password);
         login.findViewById(R.id.btn).performClick();
-        await("login", () -> PreferenceManager.getDefaultSharedPreferences(login).getBoolean("is_login", false));
-        login.finish();
+        await("login", login::isFinishing);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
