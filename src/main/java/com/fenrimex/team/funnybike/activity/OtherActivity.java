@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
 import retrofit2.Response;
 
 /**
- * 其他问题：common/service 的条目，点击打开对应页面
+ * 其他问题：common/service 的条目，点击打开对应页面；UsexplainActivity 用同一列表显示 common/guide
  */
 public class OtherActivity extends BaseActivity {
     @BindView(R.id.back)
@@ -38,9 +38,9 @@ public class OtherActivity extends BaseActivity {
     TextView title;
     @BindView(R.id.lv)
     ListView lv;
-    private List<ServiceList> datas = new ArrayList<>();
-    private List<String> names = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
+    protected List<String> names = new ArrayList<>();
+    protected List<String> urls = new ArrayList<>();
+    protected ArrayAdapter<String> adapter;
 
     @Override
     protected void getIntentData(Bundle savedInstanceState) {
@@ -75,35 +75,48 @@ public class OtherActivity extends BaseActivity {
     @Override
     protected void initData() {
         showDialog();
-        ApiServiceSupport.getInstance().getUserAction().service().enqueue(new WrapperCallback<ServiceListDao>() {
-            @Override
-            public void onHttpFailed(String message) {
-                hideDialog();
-                showFailedToast(message);
-            }
-
+        ApiServiceSupport.getInstance().getUserAction().service().enqueue(new EntriesCallback<ServiceListDao>() {
             @Override
             public void onSuccess(ServiceListDao serviceListDao, Response response) {
                 hideDialog();
-                datas = serviceListDao.getEntity();
                 names.clear();
-                for (ServiceList service : datas) {
+                urls.clear();
+                for (ServiceList service : serviceListDao.getEntity()) {
                     names.add(service.name);
+                    urls.add(service.url);
                 }
                 adapter.notifyDataSetChanged();
             }
-
-            @Override
-            public void onFailed(String message) {
-                hideDialog();
-                showFailedToast(message);
-            }
-
-            @Override
-            public void onNoMoreDatas(String message) {
-                hideDialog();
-            }
         });
+    }
+
+    /**
+     * 条目请求的失败处理，两个列表共用
+     */
+    protected abstract class EntriesCallback<T> extends WrapperCallback<T> {
+        @Override
+        public void onHttpFailed(String message) {
+            hideDialog();
+            showFailedToast(message);
+        }
+
+        @Override
+        public void onFailed(String message) {
+            hideDialog();
+            showFailedToast(message);
+        }
+
+        @Override
+        public void onNoMoreDatas(String message) {
+            hideDialog();
+        }
+    }
+
+    /**
+     * 点击条目打开的页面
+     */
+    protected Class<?> page() {
+        return MessageDetailsActivity.class;
     }
 
     @Override
@@ -117,9 +130,9 @@ public class OtherActivity extends BaseActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(OtherActivity.this, MessageDetailsActivity.class);
-                intent.putExtra("url", datas.get(position).url);
-                intent.putExtra("title", datas.get(position).name);
+                Intent intent = new Intent(OtherActivity.this, page());
+                intent.putExtra("url", urls.get(position));
+                intent.putExtra("title", names.get(position));
                 startActivity(intent);
             }
         });
