@@ -176,54 +176,41 @@ public class LoginActivity extends BaseActivity {
     private void loginAction() {
         showDialog();
         ApiServiceSupport.getInstance().getUserAction().Login(mobile.getText().toString(), pwd.getText().toString())
-                .enqueue(new WrapperCallback<LoginDao>() {
-                    @Override
-                    public void onHttpFailed(String message) {
-                        hideDialog();
-                        showFailedToast(message);
-                    }
-
-                    @Override
-                    public void onSuccess(LoginDao loginDao, Response response) {
-                        hideDialog();
-                        saveUser(loginDao);
-                        showSuccessToast("登录成功");
-                        backHome();
-                    }
-
-                    @Override
-                    public void onFailed(String message) {
-                        hideDialog();
-                        showFailedToast(message);
-                    }
-                });
+                .enqueue(signedIn("登录成功"));
     }
 
     private void registerAction() {
         showDialog();
         ApiServiceSupport.getInstance().getUserAction().Register(mobile.getText().toString(), pwd.getText().toString(),
                 code.getText().toString(), masterId.getText().toString())
-                .enqueue(new WrapperCallback<LoginDao>() {
-                    @Override
-                    public void onHttpFailed(String message) {
-                        hideDialog();
-                        showFailedToast(message);
-                    }
+                .enqueue(signedIn("注册成功"));
+    }
 
-                    @Override
-                    public void onSuccess(LoginDao loginDao, Response response) {
-                        hideDialog();
-                        saveUser(loginDao);
-                        showSuccessToast("注册成功");
-                        backHome();
-                    }
+    /**
+     * 登录和注册成功后都保存账户并回到首页
+     */
+    private WrapperCallback<LoginDao> signedIn(final String success) {
+        return new WrapperCallback<LoginDao>() {
+            @Override
+            public void onHttpFailed(String message) {
+                hideDialog();
+                showFailedToast(message);
+            }
 
-                    @Override
-                    public void onFailed(String message) {
-                        hideDialog();
-                        showFailedToast(message);
-                    }
-                });
+            @Override
+            public void onSuccess(LoginDao loginDao, Response response) {
+                hideDialog();
+                saveUser(loginDao);
+                showSuccessToast(success);
+                backHome();
+            }
+
+            @Override
+            public void onFailed(String message) {
+                hideDialog();
+                showFailedToast(message);
+            }
+        };
     }
 
     private void getCodeAction() {
