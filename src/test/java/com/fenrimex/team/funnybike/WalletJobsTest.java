@@ -138,6 +138,23 @@ public class WalletJobsTest {
         return home;
     }
 
+    /** Pays on W's screen by Alipay, which answers unpaid, then by WeChat, each way with a new order of its own; the
+     * intent of the WeChat result screen. */
+    private Intent alipayThenWeChat(Activity screen) throws Exception {
+        String lastOrder = server.lastOrder(W);
+        ((RadioButton) screen.findViewById(R.id.zhifub)).setChecked(true);
+        screen.findViewById(R.id.btn).performClick();
+        await("the Alipay answer", () -> "支付失败".equals(toast()));
+        String alipayOrder = server.lastOrder(W);
+        assertNotEquals(lastOrder, alipayOrder);
+
+        ((RadioButton) screen.findViewById(R.id.weixin)).setChecked(true);
+        screen.findViewById(R.id.btn).performClick();
+        Intent result = started(WXPayEntryActivity.class);
+        assertNotEquals(alipayOrder, server.lastOrder(W));
+        return result;
+    }
+
     private String balance(String mobile) {
         return (String) server.userInfo(mobile).get("balance");
     }
@@ -181,16 +198,7 @@ public class WalletJobsTest {
         grid.getChildAt(1).performClick();
         assertEquals("50.0元", text(pay, R.id.yingfumoney));
 
-        ((RadioButton) pay.findViewById(R.id.zhifub)).setChecked(true);
-        pay.findViewById(R.id.btn).performClick();
-        await("the Alipay answer", () -> "支付失败".equals(toast()));
-        String alipayOrder = server.lastOrder(W);
-        assertNotEquals(lastOrder, alipayOrder);
-
-        ((RadioButton) pay.findViewById(R.id.weixin)).setChecked(true);
-        pay.findViewById(R.id.btn).performClick();
-        WXPayEntryActivity result = follow(WXPayEntryActivity.class);
-        assertNotEquals(alipayOrder, server.lastOrder(W));
+        WXPayEntryActivity result = open(WXPayEntryActivity.class, alipayThenWeChat(pay));
         await("the WeChat answer", () -> text(result, R.id.pay_result).equals("支付取消"));
         result.findViewById(R.id.pay_ensure).performClick();
         assertTrue(result.isFinishing());
@@ -299,17 +307,7 @@ public class WalletJobsTest {
         Intent terms = started(WebActivity.class);
         assertEquals("http://www.bikeshare.example/page/rengou.html", terms.getStringExtra("url"));
 
-        String lastOrder = server.lastOrder(W);
-        ((RadioButton) buyIn.findViewById(R.id.zhifub)).setChecked(true);
-        buyIn.findViewById(R.id.btn).performClick();
-        await("the Alipay answer", () -> "支付失败".equals(toast()));
-        String alipayOrder = server.lastOrder(W);
-        assertNotEquals(lastOrder, alipayOrder);
-
-        ((RadioButton) buyIn.findViewById(R.id.weixin)).setChecked(true);
-        buyIn.findViewById(R.id.btn).performClick();
-        started(WXPayEntryActivity.class);
-        assertNotEquals(alipayOrder, server.lastOrder(W));
+        alipayThenWeChat(buyIn);
         assertFalse(buyIn.isFinishing());
     }
 
