@@ -174,6 +174,7 @@ public class HomeJobsTest {
         Marker stand = marker(home, "0&!&1");
         View pop = tap(home, stand);
         TestSupport.await("the stand", () -> "湖滨一号停车点".equals(text(pop, R.id.name)));
+        assertEquals("1", text(pop, R.id.liang));
 
         click(pop, "导航");
         answer("百度地图", "高德地图");
@@ -263,7 +264,8 @@ public class HomeJobsTest {
         search.findViewById(R.id.layout_address1).performClick();
         assertTrue(search.isFinishing());
 
-        MainDao.Main.CarList nearest = api().Main("浙江省", "杭州市", "上城区", "30.262", "120.155").execute().body().getEntity().car_list.get(0);
+        MainDao.Main there = api().Main("浙江省", "杭州市", "上城区", "30.262", "120.155").execute().body().getEntity();
+        MainDao.Main.CarList nearest = there.car_list.get(0);
         TestSupport.await("the reload at the point", () -> {
             Marker first = null;
             for (Marker m : map(home).getMapScreenMarkers()) {
@@ -271,6 +273,12 @@ public class HomeJobsTest {
             }
             return near(first.getPosition(), nearest.cur_lat, nearest.cur_lng);
         });
+        List<String> snippets = new ArrayList<>();
+        for (Marker m : map(home).getMapScreenMarkers()) {
+            snippets.add(m.getSnippet());
+        }
+        assertEquals(there.car_list.size() + there.stand_list.size(), snippets.size());
+        assertEquals(there.stand_list.size(), snippets.stream().filter(s -> s.endsWith("&!&1")).count());
         assertTrue(near(map(home).getCameraPosition().target, 30.262, 120.155));
         assertEquals(17f, map(home).getCameraPosition().zoom, 0);
     }

@@ -1141,6 +1141,7 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
         // throws on null.
         String dis = setStartPositionEvent.poiItem.getDistrict().replace(province, "");
         String diss = dis.replace(city, "");
+        aMap.clear();
         getMainAction(province, city, diss, startLat + "", startLng + "");
         // The stored fix is overwritten with the chosen point, so later routes, returns and
         // reloads use that point instead of the real position.
@@ -1922,6 +1923,7 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
         min.setText(strmin);
         mi.setText(strmi);
         name.setText(straddress);
+        count.setText(strcount);
 
         ScreenUtils.initScreen(this);
         pw = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
