@@ -271,7 +271,7 @@ public class HomeJobsTest {
             for (Marker m : map(home).getMapScreenMarkers()) {
                 first = "0&!&0".equals(m.getSnippet()) ? m : first;
             }
-            return near(first.getPosition(), nearest.cur_lat, nearest.cur_lng);
+            return first != null && near(first.getPosition(), nearest.cur_lat, nearest.cur_lng);
         });
         List<String> snippets = new ArrayList<>();
         for (Marker m : map(home).getMapScreenMarkers()) {
