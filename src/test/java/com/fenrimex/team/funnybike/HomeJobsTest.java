@@ -82,12 +82,9 @@ public class HomeJobsTest {
     public void openShowsBikesStandsFeesAreaConfigAndAd() throws Exception {
         HomeActivity home = home();
         MainDao.Main main = api().Main("浙江省", "杭州市", "上城区", LAT + "", LNG + "").execute().body().getEntity();
-        List<LatLng> cars = new ArrayList<>(), stands = new ArrayList<>();
-        for (Marker m : map(home).getMapScreenMarkers()) {
-            (m.getSnippet().endsWith("&!&0") ? cars : stands).add(m.getPosition());
-        }
+        List<LatLng> cars = positions(home, "&!&0");
         assertEquals(main.car_list.size(), cars.size());
-        assertEquals(main.stand_list.size(), stands.size());
+        assertEquals(main.stand_list.size(), positions(home, "&!&1").size());
         assertTrue(near(cars.get(0), main.car_list.get(0).cur_lat, main.car_list.get(0).cur_lng));
         assertTrue(near(map(home).getCameraPosition().target, LAT, LNG));
         String shown = TestSupport.visibleTexts(home.getWindow().getDecorView());
@@ -273,12 +270,9 @@ public class HomeJobsTest {
             }
             return first != null && near(first.getPosition(), nearest.cur_lat, nearest.cur_lng);
         });
-        List<String> snippets = new ArrayList<>();
-        for (Marker m : map(home).getMapScreenMarkers()) {
-            snippets.add(m.getSnippet());
-        }
-        assertEquals(there.car_list.size() + there.stand_list.size(), snippets.size());
-        assertEquals(there.stand_list.size(), snippets.stream().filter(s -> s.endsWith("&!&1")).count());
+        assertEquals(there.car_list.size(), positions(home, "&!&0").size());
+        assertEquals(there.stand_list.size(), positions(home, "&!&1").size());
+        assertEquals(there.car_list.size() + there.stand_list.size(), map(home).getMapScreenMarkers().size());
         assertTrue(near(map(home).getCameraPosition().target, 30.262, 120.155));
         assertEquals(17f, map(home).getCameraPosition().zoom, 0);
     }
@@ -332,6 +326,17 @@ public class HomeJobsTest {
 
     static AMap map(HomeActivity home) {
         return ((MapView) home.findViewById(R.id.mapView)).getMap();
+    }
+
+    /** Where the map's markers of one kind stand: snippets ending "&!&0" are bikes, "&!&1" stands. */
+    static List<LatLng> positions(HomeActivity home, String kind) {
+        List<LatLng> found = new ArrayList<>();
+        for (Marker m : map(home).getMapScreenMarkers()) {
+            if (m.getSnippet().endsWith(kind)) {
+                found.add(m.getPosition());
+            }
+        }
+        return found;
     }
 
     static PopupWindow popup() {
