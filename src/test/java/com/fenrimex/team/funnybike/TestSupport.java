@@ -62,6 +62,7 @@ public final class TestSupport {
 
     private static BikeServer server;
     private static Object serverApplication;
+    private static String onlinePort;
     /** The screens open() built in this test, for closeAll(). */
     static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
@@ -146,11 +147,24 @@ public final class TestSupport {
 
     /** Waits until the app's HTTP calls are answered, so that no answer reaches a screen after a test closes it. */
     public static void settleCalls() throws Exception {
+        Dispatcher calls = appClient().dispatcher();
+        await("the app's calls", () -> calls.runningCallsCount() == 0);
+    }
+
+    /** Cuts the app's calls off from the backend stand-in (a network failure), or puts them through again. */
+    public static void offline(boolean on) throws Exception {
+        if (on) {
+            onlinePort = System.getProperty("http.proxyPort");
+        }
+        System.setProperty("http.proxyPort", on ? "1" : onlinePort);
+        appClient().connectionPool().evictAll();
+    }
+
+    private static OkHttpClient appClient() throws Exception {
         Object handler = Proxy.getInvocationHandler(ApiServiceSupport.getInstance().getUserAction());
         Field retrofit = handler.getClass().getDeclaredField("this$0");
         retrofit.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
-        await("the app's calls", () -> calls.runningCallsCount() == 0);
+        return (OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
