@@ -1,6 +1,7 @@
 package com.fenrimex.team.funnybike.api;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -89,7 +90,9 @@ public class ApiServiceSupport {
     private static OkHttpClient getNewClient() {
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Request lines carry the token and the sign, so only a debuggable build logs them.
+        logging.setLevel((MyApplication.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         return new OkHttpClient.Builder().addInterceptor(logging).addInterceptor(new MyInterceptor()).addInterceptor(new CustomInterceptor())
                 .connectTimeout(30 * 1000, TimeUnit.MILLISECONDS).build();
@@ -101,6 +104,7 @@ public class ApiServiceSupport {
             Request originalRequest = chain.request();
             HttpUrl httpUrl;
             int number = RandomUtils.Number();
+            long seconds = System.currentTimeMillis()/1000;
 
             // timestamp is the seconds, the random number and the login value joined as text
             if(!PreferenceManager.getDefaultSharedPreferences(MyApplication.context).
@@ -109,10 +113,10 @@ public class ApiServiceSupport {
                         .addQueryParameter("token", PreferenceManager.getDefaultSharedPreferences(MyApplication.context).
                                 getString("token",""))
                         .addQueryParameter("device", JPushInterface.getRegistrationID(MyApplication.context))
-                        .addQueryParameter("timestamp", "" + System.currentTimeMillis()/1000 + number +
+                        .addQueryParameter("timestamp", "" + seconds + number +
                                 PreferenceManager.getDefaultSharedPreferences(MyApplication.context).
                                         getString("login",""))
-                        .addQueryParameter("sign", Md5Utility.getStringMD5(Md5Utility.getStringMD5("" + System.currentTimeMillis()/1000 + number +
+                        .addQueryParameter("sign", Md5Utility.getStringMD5(Md5Utility.getStringMD5("" + seconds + number +
                                 PreferenceManager.getDefaultSharedPreferences(MyApplication.context).
                                         getString("login","")) + "SIGN_SALT_PLACEHOLDER" + JPushInterface.getRegistrationID(MyApplication.context)))
                         .build();
@@ -120,10 +124,10 @@ public class ApiServiceSupport {
             else{
                 httpUrl = originalRequest.url().newBuilder()
                         .addQueryParameter("device", JPushInterface.getRegistrationID(MyApplication.context))
-                        .addQueryParameter("timestamp", "" + System.currentTimeMillis()/1000 + number +
+                        .addQueryParameter("timestamp", "" + seconds + number +
                                 PreferenceManager.getDefaultSharedPreferences(MyApplication.context).
                                         getString("login",""))
-                        .addQueryParameter("sign", Md5Utility.getStringMD5(Md5Utility.getStringMD5("" + System.currentTimeMillis()/1000 + number +
+                        .addQueryParameter("sign", Md5Utility.getStringMD5(Md5Utility.getStringMD5("" + seconds + number +
                                 PreferenceManager.getDefaultSharedPreferences(MyApplication.context).
                                         getString("login","")) + "SIGN_SALT_PLACEHOLDER" + JPushInterface.getRegistrationID(MyApplication.context)))
                         .build();
@@ -177,7 +181,7 @@ public class ApiServiceSupport {
                             netType = "HSDPA";
                             break;
                         case 15:
-                            netType = "HSDPA";
+                            netType = "HSPAP";
                             break;
                         case TelephonyManager.NETWORK_TYPE_HSPA:
                             netType = "HSPA";

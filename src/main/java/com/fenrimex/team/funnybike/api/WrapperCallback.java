@@ -88,7 +88,7 @@ public abstract class WrapperCallback<T> implements Callback<T> {
             }
         }else if(data instanceof BaseList){
             if (((BaseList) data).code == 1){
-                if (((BaseList) data).data.size()<1){
+                if (((BaseList) data).data == null || ((BaseList) data).data.size()<1){
                     onNoMoreDatas(getContext().getString(R.string.api_notdata));
                 }else {
                     onSuccess(data, response);

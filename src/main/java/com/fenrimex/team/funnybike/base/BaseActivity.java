@@ -82,6 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        hideDialog();
         super.onDestroy();
     }
 
@@ -145,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void showWarningToast2(String msg) {
-        TastyToast.makeText(MyApplication.context,msg,TastyToast.LENGTH_SHORT,TastyToast.WARNING);
+        TastyToast.makeText(MyApplication.context,msg,TastyToast.LENGTH_LONG,TastyToast.WARNING);
     }
 
     /**
