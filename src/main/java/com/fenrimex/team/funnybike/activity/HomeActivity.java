@@ -991,8 +991,9 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
                 editor.putString("discount", mainDao.getEntity().discount);
                 editor.commit();
 
-                // The lists are replaced before any marker is added, so the indices stored in the
-                // snippets always refer to the newest response.
+                // The lists are replaced before any marker is added, and a stand image of an older
+                // response adds no marker, so the indices stored in the snippets always refer to the
+                // newest response.
                 list = new ArrayList<>();
                 list2 = new ArrayList<>();
                 list = mainDao.getEntity().car_list;
@@ -1019,6 +1020,11 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
                             Glide.with(HomeActivity.this).load(list2.get(i).image).into(new SimpleTarget<GlideDrawable>() {
                                 @Override
                                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                                    // An image that arrives after a newer response has replaced
+                                    // list2 belongs to the cleared map, so it adds no marker.
+                                    if (list2 != mainDao.getEntity().stand_list) {
+                                        return;
+                                    }
                                     civ.setImageDrawable(resource);
                                     // The avatar view is rendered to a bitmap only after the image
                                     // is set on it, so the marker shows the loaded picture.
