@@ -39,6 +39,18 @@ public class MapView extends FrameLayout {
         // The stand-in keeps no state across instances, so there is nothing to restore.
     }
 
+    // The stand-in draws on the UI thread only, so it has no rendering to pause or resume.
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    /** Releases what the map holds, as the SDK's view releases its map. */
+    public void onDestroy() {
+        map.clear();
+    }
+
     public AMap getMap() {
         return map;
     }

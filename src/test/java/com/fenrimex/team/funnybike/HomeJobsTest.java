@@ -302,6 +302,9 @@ public class HomeJobsTest {
         assertFalse(home.isFinishing());
         answer("是否退出有趣单车?", "确     定");
         assertTrue(home.isFinishing());
+        AMap map = map(home);
+        TestSupport.closeAll();
+        assertTrue("the closed screen releases its map", map.getMapScreenMarkers().isEmpty());
     }
 
     // ------------------------------------------------------------------ shared with HomeBranchesTest

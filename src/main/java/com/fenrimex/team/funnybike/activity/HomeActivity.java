@@ -1276,6 +1276,19 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
         // deactivate stops and destroys the location client after EventBus stops delivering events
         // here.
         deactivate();
+        mapView.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     private int isyuyue = 0;
