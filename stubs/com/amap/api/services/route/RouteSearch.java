@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RouteSearch {
+    // AMap's walk mode of one path.
+    public static final int WalkDefault = 0;
     // AMap's success code.
     private static final int SUCCESS = 1000;
     // Metres per second.

@@ -1323,7 +1323,7 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
         final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
                 mStartPoint, mEndPoint);
         // 第一个参数表示路径规划的起点和终点，第二个参数表示路径规划的模式
-        RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, android.R.attr.mode);
+        RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, RouteSearch.WalkDefault);
         mRouteSearch.calculateWalkRouteAsyn(query);
 
         // Returning true marks the click as handled, so the info shown comes from the popup built
@@ -1440,7 +1440,7 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
 
             @Override
             public void onHttpFailed(String msg) {
-
+                showFailedToast(msg);
             }
 
             @Override
@@ -1548,7 +1548,7 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
 
             @Override
             public void onFailed(String msg) {
-
+                showFailedToast(msg);
             }
         });
     }
@@ -2331,6 +2331,9 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
 
     private void playMusic(int type) {
         // 1 start 2qidong 3suoche 4car_back
+        if (mp != null) {
+            mp.release();
+        }
         if (type == 1) {
             // Type 1 plays start, 2 plays qidong, 3 plays suoche, and any other value plays back.
             mp = MediaPlayer.create(getApplicationContext(), R.raw.start);
