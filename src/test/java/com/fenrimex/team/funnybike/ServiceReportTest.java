@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -205,6 +207,41 @@ public class ServiceReportTest {
             byte[] jpeg = fetch(shots.get(0));
             assertTrue(kind, jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
         }
+    }
+
+    @Test
+    public void aReportWhosePostFailedSendsOnlyTheNextSubmitsPhotos() throws Exception {
+        TestSupport.call("car/scan", "code", "100005");
+        HomeActivity home = startHome();
+        tapService(home, R.id.brower);
+        BrowerActivity report = follow(home, BrowerActivity.class);
+        type(report, R.id.etquestion, "停车点已满,车停在路边");
+        pick(report, R.id.gridview_img, photo("fault.png", Color.RED));
+        pick(report, R.id.gridview_list, photo("parked.png", Color.BLUE));
+        report.findViewById(R.id.submit).performClick();
+        // The app's tasks run one at a time until the uploads start; the post that follows them waits on the main
+        // looper, so cutting the network once the last upload is in fails the post alone.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 750 && ShadowLog.getLogsForTag("path_list").isEmpty(); i++) {
+            if (main.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                main.runOneTask();
+            }
+        }
+        for (int i = 0; i < 750 && ShadowLog.getLogsForTag("成功1").isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        TestSupport.offline(true);
+        await("the failed post", () -> "未知错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.offline(false);
+        assertNull(server.lastAppeal(S));
+
+        report.findViewById(R.id.submit).performClick();
+        await("the report", report::isFinishing);
+        Map<String, Object> filed = server.lastAppeal(S);
+        assertEquals(1, images(filed, "attach_img").size());
+        assertEquals(1, images(filed, "img").size());
     }
 
     @Test

@@ -204,6 +204,10 @@ public class BrowerActivity extends BaseActivity {
                     showWarningToast("请选择车辆放置图片");
                     return;
                 }
+                // Drops names left by an earlier submit that failed partway, so the report lists
+                // only this run's uploads.
+                gird_upload_path.clear();
+                list_upload_path.clear();
                 DoAction();
             }
         });
