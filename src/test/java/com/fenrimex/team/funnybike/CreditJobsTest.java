@@ -151,6 +151,69 @@ public class CreditJobsTest {
     }
 
     @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        signIn(C, PWD);
+        for (int i = 1; i <= 11; i++) {
+            call("user/appeal", "type", "6", "title", "问题" + i, "content", "内容" + i);
+        }
+        XinYongActivity credit = TestSupport.open(XinYongActivity.class, null);
+        JinDuActivity progress = TestSupport.open(JinDuActivity.class, null);
+        await("the first pages", () -> count(credit) == 10 && count(progress) == 10);
+        for (Activity list : new Activity[]{credit, progress}) {
+            BGARefreshLayout pages = list.findViewById(R.id.BGARefreshLayout);
+            TestSupport.offline(true);
+            pages.beginLoadingMore();
+            assertTrue(pages.isLoadingMore());
+            await("the failed page", () -> {
+                ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+                return !pages.isLoadingMore();
+            });
+            TestSupport.offline(false);
+            pages.beginLoadingMore();
+            await("the page asked again", () -> {
+                ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+                return !pages.isLoadingMore();
+            });
+        }
+        assertEquals(12, count(credit));
+        assertEquals(11, count(progress));
+    }
+
+    @Test
+    public void aLoadMoreAfterAFailedFirstPageShowsItsPage() throws Exception {
+        signIn(C, PWD);
+        for (int i = 1; i <= 11; i++) {
+            call("user/appeal", "type", "6", "title", "问题" + i, "content", "内容" + i);
+        }
+        TestSupport.offline(true);
+        JinDuActivity progress = TestSupport.open(JinDuActivity.class, null);
+        await("the failed first page", () -> "未知错误".equals(TestSupport.toast()));
+        TestSupport.offline(false);
+        ((BGARefreshLayout) progress.findViewById(R.id.BGARefreshLayout)).beginLoadingMore();
+        await("the second page", () -> count(progress) == 1);
+    }
+
+    @Test
+    public void aLoadMoreStartsNoOtherUntilItEnds() throws Exception {
+        signIn(C, PWD);
+        call("user/appeal", "type", "3", "content", "扫码后车锁没有打开", "c_type", "2", "code", "100001");
+        NagetiveActivity negative = TestSupport.open(NagetiveActivity.class, null);
+        ShenSuListActivity appeals = TestSupport.open(ShenSuListActivity.class, null);
+        await("the first pages", () -> count(negative) == 3 && count(appeals) == 1);
+        for (Activity list : new Activity[]{negative, appeals}) {
+            BGARefreshLayout pages = list.findViewById(R.id.BGARefreshLayout);
+            pages.beginLoadingMore();
+            assertTrue(pages.isLoadingMore());
+            await("the end of the list", () -> {
+                ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+                return !pages.isLoadingMore();
+            });
+        }
+        assertEquals(3, count(negative));
+        assertEquals(1, count(appeals));
+    }
+
+    @Test
     public void noNegativeRecordsShowsThePlaceholder() throws Exception {
         signIn("13800000002", PWD);
         NagetiveActivity negative = Robolectric.buildActivity(NagetiveActivity.class).setup().get();

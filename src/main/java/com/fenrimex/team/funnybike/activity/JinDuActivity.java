@@ -43,9 +43,9 @@ public class JinDuActivity extends BaseActivity implements BGARefreshLayout.BGAR
     RecyclerView recyclerView;
     private RecyclerView.LayoutManager mLayoutManager;
     JinduListAdapter adapter;
-    private List<ShenSuDao.ShenSu> list;
+    private List<ShenSuDao.ShenSu> list = new ArrayList<>();
     /**
-     * Page of the most recent request; each refresh resets it to 1.
+     * Page of the most recent request that did not fail; each refresh resets it to 1.
      */
     private int page=1;
     @Override
@@ -124,11 +124,12 @@ public class JinDuActivity extends BaseActivity implements BGARefreshLayout.BGAR
 
     }
     private void loadMore() {
-        // Incremented before the request and left unchanged whatever the result.
+        // Incremented before the request and put back when the request fails.
         page++;
         ApiServiceSupport.getInstance().getUserAction().Myappeal(page+"","6").enqueue(new WrapperCallback<ShenSuDao>() {
             @Override
             public void onHttpFailed(String message) {
+                page--;
                 showFailedToast(message);
                 bgaRefreshLayout.endLoadingMore();
             }
@@ -136,8 +137,8 @@ public class JinDuActivity extends BaseActivity implements BGARefreshLayout.BGAR
             @Override
             public void onSuccess(ShenSuDao xinYongDao, Response response) {
                 bgaRefreshLayout.endLoadingMore();
-                // Appends to the list set by the last successful refresh, so a refresh must have
-                // filled list first.
+                // Appends to the list set by the last successful refresh, or to the empty list
+                // when no refresh has succeeded.
                 list.addAll(xinYongDao.getEntity());
                 adapter.setDatas(list);
                 adapter.notifyDataSetChanged();
@@ -145,6 +146,7 @@ public class JinDuActivity extends BaseActivity implements BGARefreshLayout.BGAR
 
             @Override
             public void onFailed(String message) {
+                page--;
                 bgaRefreshLayout.endLoadingMore();
                 showFailedToast(message);
             }
@@ -175,6 +177,6 @@ public class JinDuActivity extends BaseActivity implements BGARefreshLayout.BGAR
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         loadMore();
-        return false;
+        return true;
     }
 }

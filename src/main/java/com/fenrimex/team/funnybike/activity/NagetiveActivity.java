@@ -45,7 +45,7 @@ public class NagetiveActivity extends BaseActivity implements BGARefreshLayout.B
     RecyclerView recyclerView;
     @BindView(R.id.wufumian)
     LinearLayout wufumian;
-    private List<NegativeDao.Negative> list;
+    private List<NegativeDao.Negative> list = new ArrayList<>();
     private RecyclerView.LayoutManager mLayoutManager;
     NegativeAdapter adapter;
     private int page = 1;
@@ -112,22 +112,26 @@ public class NagetiveActivity extends BaseActivity implements BGARefreshLayout.B
                 bgaRefreshLayout.endRefreshing();
                 list = new ArrayList<>();
                 list = xinYongDao.getEntity();
-                // A non-empty first page replaces the adapter's data. An empty one shows the
-                // wufumian placeholder instead.
+                // A non-empty first page replaces the adapter's data and hides the wufumian
+                // placeholder. An empty one shows the placeholder instead.
                 if (list.size() != 0) {
                     adapter.setDatas(list);
                     adapter.notifyDataSetChanged();
+                    wufumian.setVisibility(View.GONE);
                 } else {
                     wufumian.setVisibility(View.VISIBLE);
                 }
 
             }
 
-            // An empty first page can also arrive as onNoMoreDatas, which shows the same
-            // placeholder.
+            // An empty first page can also arrive as onNoMoreDatas, which clears the rows and
+            // shows the same placeholder.
             @Override
             public void onNoMoreDatas(String errorMsg) {
                 bgaRefreshLayout.endRefreshing();
+                list = new ArrayList<>();
+                adapter.setDatas(list);
+                adapter.notifyDataSetChanged();
                 wufumian.setVisibility(View.VISIBLE);
             }
 
@@ -142,11 +146,12 @@ public class NagetiveActivity extends BaseActivity implements BGARefreshLayout.B
 
     private void loadMore() {
         // The page number goes up before the request is sent. After a refresh, the first load-more
-        // requests page 2 and the next one page 3.
+        // requests page 2 and the next one page 3; a failed request puts it back.
         page++;
         ApiServiceSupport.getInstance().getUserAction().Negative(page + "").enqueue(new WrapperCallback<NegativeDao>() {
             @Override
             public void onHttpFailed(String errorMsg) {
+                page--;
                 showFailedToast(errorMsg);
                 bgaRefreshLayout.endLoadingMore();
             }
@@ -155,8 +160,8 @@ public class NagetiveActivity extends BaseActivity implements BGARefreshLayout.B
             public void onSuccess(NegativeDao xinYongDao, Response response) {
 
                 bgaRefreshLayout.endLoadingMore();
-                // This appends to the list from the last successful refresh, so a refresh must
-                // have succeeded first or list is still null.
+                // This appends to the list from the last successful refresh, or to the empty
+                // list when no refresh has succeeded.
                 list.addAll(xinYongDao.getEntity());
                 adapter.setDatas(list);
                 adapter.notifyDataSetChanged();
@@ -165,8 +170,14 @@ public class NagetiveActivity extends BaseActivity implements BGARefreshLayout.B
 
             @Override
             public void onFailed(String msg) {
+                page--;
                 bgaRefreshLayout.endLoadingMore();
                 showFailedToast(msg);
+            }
+
+            @Override
+            public void onNoMoreDatas(String errorMsg) {
+                bgaRefreshLayout.endLoadingMore();
             }
         });
 
@@ -198,9 +209,9 @@ public class NagetiveActivity extends BaseActivity implements BGARefreshLayout.B
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         loadMore();
-        // This value goes back to BGARefreshLayout; the request has already been sent either way.
-        // Every callback in loadMore calls endLoadingMore.
-        return false;
+        // True keeps BGARefreshLayout loading, so it starts no other load-more until one of the
+        // callbacks in loadMore calls endLoadingMore.
+        return true;
     }
 
 

@@ -130,6 +130,7 @@ public class ShenSuListActivity extends BaseActivity implements BGARefreshLayout
         ApiServiceSupport.getInstance().getUserAction().Myappeal(page + "", type).enqueue(new WrapperCallback<ShenSuDao>() {
             @Override
             public void onHttpFailed(String message) {
+                page--;
                 bgaRefreshLayout.endLoadingMore();
                 showFailedToast(message);
             }
@@ -144,6 +145,7 @@ public class ShenSuListActivity extends BaseActivity implements BGARefreshLayout
 
             @Override
             public void onFailed(String message) {
+                page--;
                 bgaRefreshLayout.endLoadingMore();
                 showFailedToast(message);
             }
@@ -173,6 +175,6 @@ public class ShenSuListActivity extends BaseActivity implements BGARefreshLayout
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         loadMore();
-        return false;
+        return true;
     }
 }

@@ -63,7 +63,7 @@ public class XinYongActivity extends BaseActivity implements BGARefreshLayout.BG
     XingYongAdapter adapter;
     private List<XinYongDao.XinYongData.XinYongList> list=new ArrayList<>();
     /**
-     * Holds the page of the last request. Each refresh resets it to 1.
+     * Holds the page of the last request that did not fail. Each refresh resets it to 1.
      */
     private int page=1;
 
@@ -148,7 +148,7 @@ public class XinYongActivity extends BaseActivity implements BGARefreshLayout.BG
 
     private void loadMore() {
         // Incremented before the request, so the first load-more after a refresh asks for page
-        // "2".
+        // "2"; a failed request puts it back.
         page++;
         ApiServiceSupport.getInstance()
                 .getUserAction()
@@ -156,6 +156,7 @@ public class XinYongActivity extends BaseActivity implements BGARefreshLayout.BG
                 .enqueue(new WrapperCallback<XinYongDao>() {
                     @Override
                     public void onHttpFailed(String message) {
+                        page--;
                         showFailedToast(message);
                         bgaRefreshLayout.endLoadingMore();
                     }
@@ -172,6 +173,7 @@ public class XinYongActivity extends BaseActivity implements BGARefreshLayout.BG
 
                     @Override
                     public void onFailed(String message) {
+                        page--;
                         bgaRefreshLayout.endLoadingMore();
                         showFailedToast(message);
                     }
