@@ -39,10 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import retrofit2.Response;
@@ -89,6 +91,41 @@ public class PointsMessagesTest {
         score.onBGARefreshLayoutBeginLoadingMore(refresh);
         TestSupport.await("the end of the list", () -> "已无更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(all, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void loadingMoreHoldsTheListAndAsksAgainForAFailedPage() throws Exception {
+        signIn();
+        MyScoreActivity score = TestSupport.open(MyScoreActivity.class, null);
+        PingTaiActivity messages = TestSupport.open(PingTaiActivity.class, null);
+        RecyclerView points = (RecyclerView) score.findViewById(R.id.recycleView);
+        RecyclerView notices = (RecyclerView) messages.findViewById(R.id.recycleView);
+        TestSupport.await("the first pages", () -> points.getAdapter().getItemCount() == 10
+                && notices.getAdapter().getItemCount() == 2);
+        BGARefreshLayout pages = (BGARefreshLayout) score.findViewById(R.id.BGARefreshLayout);
+        TestSupport.offline(true);
+        pages.beginLoadingMore();
+        assertTrue(pages.isLoadingMore());
+        TestSupport.await("the failed page", () -> {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            return !pages.isLoadingMore();
+        });
+        TestSupport.offline(false);
+        pages.beginLoadingMore();
+        TestSupport.await("the page asked again", () -> {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            return !pages.isLoadingMore();
+        });
+        assertEquals(11, points.getAdapter().getItemCount());
+
+        BGARefreshLayout messagePages = (BGARefreshLayout) messages.findViewById(R.id.BGARefreshLayout);
+        messagePages.beginLoadingMore();
+        assertTrue(messagePages.isLoadingMore());
+        TestSupport.await("the end of the messages", () -> {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            return !messagePages.isLoadingMore();
+        });
+        assertEquals(2, notices.getAdapter().getItemCount());
     }
 
     @Test

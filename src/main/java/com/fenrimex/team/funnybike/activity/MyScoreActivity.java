@@ -111,7 +111,8 @@ public class MyScoreActivity extends BaseActivity implements
 
 	public void loadDatas() {
 		// Refresh resets the page to 1 and load-more increments it before the request, so a
-		// refresh followed by two load-mores requests pages 1, 2 and 3.
+		// refresh followed by two load-mores requests pages 1, 2 and 3. A failed load-more puts it
+		// back.
 		if (isrefresh) {
 			page = 1;
 		} else {
@@ -120,7 +121,11 @@ public class MyScoreActivity extends BaseActivity implements
 		ApiServiceSupport.getInstance().getUserAction().intergal(page).enqueue(new WrapperCallback<IntergalListDao>() {
 			@Override
 			public void onHttpFailed(String message) {
+				if (!isrefresh) {
+					page--;
+				}
 				bgaRefreshLayout.endRefreshing();
+				bgaRefreshLayout.endLoadingMore();
 				showFailedToast(message);
 
 			}
@@ -128,6 +133,7 @@ public class MyScoreActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(IntergalListDao data,  Response response) {
 				bgaRefreshLayout.endRefreshing();
+				bgaRefreshLayout.endLoadingMore();
 					if (isrefresh) {
 					yue.setText(data.getEntity().intergal + "分");
 					// datas and the adapter are handed the same list instance.
@@ -149,7 +155,11 @@ public class MyScoreActivity extends BaseActivity implements
 
 			@Override
 			public void onFailed(String message) {
+				if (!isrefresh) {
+					page--;
+				}
 				bgaRefreshLayout.endRefreshing();
+				bgaRefreshLayout.endLoadingMore();
 				showFailedToast(message);
 			}
 			@Override
@@ -188,9 +198,9 @@ public class MyScoreActivity extends BaseActivity implements
 	public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
 		isrefresh = false;
 		loadDatas();
-		// Returning false keeps the layout out of its loading-more state, and the callbacks above
-		// end the request with endRefreshing only.
-		return false;
+		// Returning true keeps the layout loading, so it starts no other load-more until the
+		// callbacks above call endLoadingMore.
+		return true;
 	}
 
 }

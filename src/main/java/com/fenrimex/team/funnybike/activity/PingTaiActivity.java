@@ -108,8 +108,8 @@ public class PingTaiActivity extends BaseActivity implements
 
     /**
      * isrefresh must be set before each call. When it is true, page resets to 1; otherwise page
-     * advances by one, so a refresh followed by two load-mores leaves page at 3. The first call
-     * from initData relies on isrefresh starting as true.
+     * advances by one, so a refresh followed by two load-mores leaves page at 3, and a failed
+     * load-more puts it back. The first call from initData relies on isrefresh starting as true.
      */
     private void loadDatas() {
         if (isrefresh) {
@@ -121,6 +121,7 @@ public class PingTaiActivity extends BaseActivity implements
             @Override
             public void onSuccess(MessageDao messageDao, Response response) {
                 bgaRefreshLayout.endRefreshing();
+                bgaRefreshLayout.endLoadingMore();
                 // The adapter keeps the list it is given, so a later page is appended to it.
                 if (isrefresh) {
                     datas = messageDao.getEntity();
@@ -133,19 +134,28 @@ public class PingTaiActivity extends BaseActivity implements
 
             @Override
             public void onFailed(String message) {
+                if (!isrefresh) {
+                    page--;
+                }
                 bgaRefreshLayout.endRefreshing();
+                bgaRefreshLayout.endLoadingMore();
                 showFailedToast(message);
             }
 
             @Override
             public void onHttpFailed(String message) {
+                if (!isrefresh) {
+                    page--;
+                }
                 bgaRefreshLayout.endRefreshing();
+                bgaRefreshLayout.endLoadingMore();
                 showFailedToast(message);
             }
 
             @Override
             public void onNoMoreDatas(String message) {
                 bgaRefreshLayout.endRefreshing();
+                bgaRefreshLayout.endLoadingMore();
                 showWarningToast(message);
             }
         });
@@ -171,6 +181,6 @@ public class PingTaiActivity extends BaseActivity implements
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         isrefresh = false;
         loadDatas();
-        return false;
+        return true;
     }
 }
