@@ -364,6 +364,7 @@ public class WalletJobsTest {
         RecyclerView rows = history.findViewById(R.id.recycleView);
         BGARefreshLayout pull = history.findViewById(R.id.BGARefreshLayout);
         await("the first page", () -> rows.getAdapter().getItemCount() == 10);
+        failLoadMore(pull);
         pull.beginLoadingMore();
         await("the second page", () -> rows.getAdapter().getItemCount() == 12);
         settle();
@@ -378,6 +379,34 @@ public class WalletJobsTest {
         assertEquals(12, rows.getAdapter().getItemCount());
         pull.beginRefreshing();
         await("the refresh", () -> rows.getAdapter().getItemCount() == 10);
+    }
+
+    /** A load-more that fails: the network is cut off until the layout has ended loading. */
+    static void failLoadMore(BGARefreshLayout pull) throws Exception {
+        TestSupport.offline(true);
+        pull.beginLoadingMore();
+        await("the failure", () -> {
+            settle();
+            return !pull.isLoadingMore();
+        });
+        TestSupport.offline(false);
+    }
+
+    @Test
+    public void myDepositHistoryAsksAgainForAFailedPage() throws Exception {
+        signIn(W);
+        for (int i = 0; i < 4; i++) {
+            // W withdraws and pays the deposit again: two more rows each time, 11 in all
+            TestSupport.call("user/dextract");
+            TestSupport.call("user/charge", "type", "1", "way", "1");
+            assertTrue(server.notifyPaid(server.lastOrder(W)));
+        }
+        MyYaJinActivity deposit = open(MyYaJinActivity.class, null);
+        RecyclerView rows = deposit.findViewById(R.id.recycleView);
+        await("the first page", () -> rows.getAdapter().getItemCount() == 10);
+        failLoadMore(deposit.findViewById(R.id.BGARefreshLayout));
+        ((BGARefreshLayout) deposit.findViewById(R.id.BGARefreshLayout)).beginLoadingMore();
+        await("the second page", () -> rows.getAdapter().getItemCount() == 11);
     }
 
     @Test

@@ -235,12 +235,13 @@ public class MyYaJinActivity extends BaseActivity implements
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // Incremented before the request, so a refresh followed by two load-mores requests pages
-        // 1, 2 and 3.
+        // 1, 2 and 3. A failed request puts it back, so the next load-more asks for the same page.
         ++page;
         ApiServiceSupport.getInstance().getUserAction().deposit(page).enqueue(new WrapperCallback<DepositListDao>() {
             @Override
             public void onHttpFailed(String message) {
                 bgaRefreshLayout.endLoadingMore();
+                page--;
                 dialog.dismiss();
                 showFailedToast(message);
             }
@@ -257,6 +258,7 @@ public class MyYaJinActivity extends BaseActivity implements
             @Override
             public void onFailed(String message) {
                 bgaRefreshLayout.endLoadingMore();
+                page--;
                 dialog.dismiss();
                 showFailedToast(message);
             }

@@ -95,8 +95,9 @@ public class PackageListActivity extends BaseActivity implements BGARefreshLayou
     }
 
     /**
-     * true reloads from page 1; false moves to the next page before requesting it. Every outcome
-     * ends the indicator that matches the mode, so the layout does not stay in its loading state.
+     * true reloads from page 1; false moves to the next page before requesting it, and moves back
+     * if that request fails. Every outcome ends the indicator that matches the mode, so the layout
+     * does not stay in its loading state.
      */
     private void loadDatas(final boolean b) {
         if (b) {
@@ -111,6 +112,7 @@ public class PackageListActivity extends BaseActivity implements BGARefreshLayou
                     bgaRefreshLayout.endRefreshing();
                 } else {
                     bgaRefreshLayout.endLoadingMore();
+                    page--;
                 }
                 showFailedToast(message);
             }
@@ -144,6 +146,7 @@ public class PackageListActivity extends BaseActivity implements BGARefreshLayou
                     bgaRefreshLayout.endRefreshing();
                 } else {
                     bgaRefreshLayout.endLoadingMore();
+                    page--;
                 }
                 showFailedToast(message);
             }
