@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import server.BikeServer;
@@ -241,6 +243,15 @@ public class AccountJobsTest {
             assertTrue(shows((ImageView) mine.findViewById(step), R.mipmap.yiyanzheng));
         }
         says(mine, R.id.qchc, "清除成功");
+
+        // screens left before their user info arrives take the late answer without harm
+        synchronized (server) {
+            for (Class<? extends Activity> screen : Arrays.asList(MineActivity.class, MyInfoActivity.class, YiShiMingActivity.class)) {
+                Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+            }
+        }
+        TestSupport.settleCalls();
+        idle();
     }
 
     @Test

@@ -166,6 +166,10 @@ public class MineActivity extends BaseActivity {
 
             @Override
             public void onSuccess(LoginDao loginDao, Response response) {
+                // Glide refuses a load for a screen destroyed before the answer came.
+                if (isDestroyed()) {
+                    return;
+                }
                 if (dialog != null) {
                     dialog.dismiss();
                 }

@@ -149,6 +149,10 @@ public class MyInfoActivity extends BaseActivity {
     }
 
     private void showUser(LoginDao.Login user) {
+        // Glide refuses a load for a screen destroyed before the answer came.
+        if (isDestroyed()) {
+            return;
+        }
         login = user;
         Glide.with(this).load(login.user_img).error(R.mipmap.app_icon).into(civ);
         name.setText(login.name);

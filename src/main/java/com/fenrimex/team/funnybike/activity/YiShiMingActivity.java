@@ -103,6 +103,10 @@ public class YiShiMingActivity extends BaseActivity {
 
             @Override
             public void onSuccess(LoginDao loginDao, Response response) {
+                // Glide refuses a load for a screen destroyed before the answer came.
+                if (isDestroyed()) {
+                    return;
+                }
                 name.setText(loginDao.getEntity().realname);
                 id.setText(loginDao.getEntity().identified_no);
                 z.add(loginDao.getEntity().id_positive_img);
