@@ -196,6 +196,7 @@ public class MyYaJinActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(BaseStringList none,  Response response) {
                         dialog.dismiss();
+                        pw.dismiss();
                         showSuccessToast("提现成功");
                         // MyPackageActivity reloads its figures on FinishPayEvent, so the wallet
                         // shows the new deposit once this screen closes.
@@ -214,6 +215,7 @@ public class MyYaJinActivity extends BaseActivity implements
                     @Override
                     public void onNoMoreDatas(String message) {
                         dialog.dismiss();
+                        pw.dismiss();
                         showSuccessToast("提现成功");
                         EventBus.getDefault().post(new FinishPayEvent());
                         EventBus.getDefault().post(new CheckTripEvent());
