@@ -303,9 +303,8 @@ public class YaJinActivity extends BaseActivity {
                             finish();
                         } else {
                             // FinishPayEvent also closes other screens subscribed to it, such as
-                            // YiShiMingActivity.
+                            // YiShiMingActivity; this screen's own subscriber posts CheckTripEvent.
                             EventBus.getDefault().post(new FinishPayEvent());
-                            EventBus.getDefault().post(new CheckTripEvent());
                             finish();
                         }
                     } else {
