@@ -83,7 +83,7 @@ public class ChangeMobileActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-
+        time.cancel();
     }
 
     @Override

@@ -87,6 +87,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // 退出登录和找回密码都会保留 login 和 pwd
