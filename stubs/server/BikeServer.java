@@ -727,7 +727,7 @@ public class BikeServer {
                     "created_at", time(t.begin), "created", time(t.begin), "updated_at", time(Math.max(t.begin, t.end)),
                     "begin_address", t.begin_address, "end_address", t.end_address, "begin_lat", coord(t.begin_lat),
                     "begin_lng", coord(t.begin_lng), "end_lat", coord(t.end_lat), "end_lng", coord(t.end_lng),
-                    "type", "1", "content", "", "img", "", "attach_img", "", "operator_id", "", "pay_id", "", "join_trader_id", "",
+                    "type", "1", "content", "", "img", "", "attach_img", new ArrayList<String>(), "operator_id", "", "pay_id", "", "join_trader_id", "",
                     "location_id", "", "stand_id", "", "lant", points(t));
         });
         on("user/record", 'l', r -> points(trip(r.u, r.s("trip_id"))));

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class TripDetailsDao extends Base<TripDetailsDao.TripDetails> {
 
 	/**
-	 * Detail of one trip. Every field is a string, and a key missing from the response stays null.
+	 * Detail of one trip. Every field but lant and attach_img is a string, and a key missing from the response stays null.
 	 */
 	public class TripDetails {
 
@@ -57,10 +57,10 @@ public class TripDetailsDao extends Base<TripDetailsDao.TripDetails> {
 		public String created_at;
 		public String created;
 		/**
-		 * img and attach_img are single strings here, not lists.
+		 * img is a single string; attach_img is a list, as the response sends it (Array[0] above).
 		 */
 		public String img;
-		public String attach_img;
+		public ArrayList<String> attach_img;
 		public String time;
 		public String operator_id;
 		public String user_id;

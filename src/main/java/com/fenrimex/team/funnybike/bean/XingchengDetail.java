@@ -80,9 +80,10 @@ public class XingchengDetail {
     public String pay_id;
     public String updated_at;
     /**
-     * The sample sends JSON null for these, which leaves the fields null.
+     * The sample sends JSON null for these, which leaves the fields null; attach_img is otherwise
+     * a list, as the endpoint sends it.
      */
-    public String attach_img;
+    public List<String> attach_img;
     public String content;
     public String img;
     public String created;
