@@ -36,6 +36,7 @@ import com.fenrimex.team.funnybike.activity.WeiShiMingActivity;
 import com.fenrimex.team.funnybike.activity.XingChenActivity;
 import com.fenrimex.team.funnybike.activity.XingchenDetailActivity;
 import com.fenrimex.team.funnybike.activity.YaJinActivity;
+import com.fenrimex.team.funnybike.service.UpdateLocation;
 import com.fenrimex.team.funnybike.wxapi.WXPayEntryActivity;
 import com.qindachang.bluetoothle.BluetoothLe;
 
@@ -43,12 +44,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -297,6 +301,17 @@ public class RideJobsTest {
         assertEquals("您有未支付的订单,是否支付", dialogText(cn.pedant.SweetAlert.R.id.content_text));
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals("721", follow(home, XingchenDetailActivity.class).getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void theLocationServiceStopsItsLoopWhenDestroyed() throws Exception {
+        ServiceController<UpdateLocation> service = Robolectric.buildService(UpdateLocation.class).create();
+        Field field = UpdateLocation.class.getDeclaredField("myThread");
+        field.setAccessible(true);
+        Thread loop = (Thread) field.get(service.get());
+        service.destroy();
+        loop.join(5000);
+        assertFalse(loop.isAlive());
     }
 
     @Test

@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Once created, this service keeps posting UpdateXingChen every 30 seconds from its own background
- * thread.
+ * thread, until it is destroyed.
  */
 public class UpdateLocation extends Service {
 
@@ -47,6 +47,8 @@ public class UpdateLocation extends Service {
     @Override
     public void onDestroy() {
         Log.i("oye", "onDestroy");
+        isflag = false;
+        myThread.interrupt();
     }
 
     @Override
@@ -64,11 +66,12 @@ public class UpdateLocation extends Service {
         public void run() {
             while (isflag) {
                 try {
-                    // The first post comes 30 seconds after start, not at once. An interrupt ends
-                    // the wait early and posts straight away.
+                    // The first post comes 30 seconds after start, not at once. An interrupt (the
+                    // service's destruction) ends the wait and the loop without posting.
                     Thread.sleep(30 * 1000);// 线程暂停30秒，单位毫秒
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
                 //发送消息
                 EventBus.getDefault().post(new UpdateXingChen());
