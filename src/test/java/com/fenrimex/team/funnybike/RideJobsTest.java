@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.UUID;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static com.fenrimex.team.funnybike.TestSupport.follow;
 import static com.fenrimex.team.funnybike.TestSupport.open;
@@ -304,6 +305,25 @@ public class RideJobsTest {
     }
 
     @Test
+    public void aBikeNotFoundByBluetoothIsNotUnlocked() throws Exception {
+        HomeActivity home = home("13800000172");
+        ErWeiActivity scan = tap(home, R.id.sao, ErWeiActivity.class);
+        idle(1000);
+        showCode(scan, CODE + "100071");
+        assertEquals("未找到车辆蓝牙,请靠近车辆再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+
+        InputNumActivity input = tap(scan, R.id.input, InputNumActivity.class);
+        ShadowToast.reset();
+        ((EditText) input.findViewById(R.id.num)).setText("100071");
+        input.findViewById(R.id.btn).performClick();
+        TestSupport.settleCalls();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未找到车辆蓝牙,请靠近车辆再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(input.isFinishing() || scan.isFinishing());
+    }
+
+    @Test
     public void theLocationServiceStopsItsLoopWhenDestroyed() throws Exception {
         ServiceController<UpdateLocation> service = Robolectric.buildService(UpdateLocation.class).create();
         Field field = UpdateLocation.class.getDeclaredField("myThread");
@@ -316,7 +336,11 @@ public class RideJobsTest {
 
     @Test
     public void aCodeTheServerRefusesShowsWhyAndScanningGoesOn() throws Exception {
+        BluetoothDevice lock = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:56");
+        shadowOf(lock).setName("100073");
         ErWeiActivity scan = tap(home("13800000172"), R.id.sao, ErWeiActivity.class);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(lock, -50, new byte[0]);
+        idle(1000);
         showCode(scan, CODE + "100073");
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         TestSupport.await("the refusal", () -> "开锁失败".equals(dialogText(cn.pedant.SweetAlert.R.id.title_text)));

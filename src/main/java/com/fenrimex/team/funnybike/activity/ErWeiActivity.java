@@ -340,26 +340,35 @@ public class ErWeiActivity extends BaseActivity implements QRCodeView.Delegate {
      * 选择连接设备
      *
      * @param devicename 要连接的设备名称
+     * @return whether a connection to the device was started
      */
-    public void resultConnect( String devicename) {
+    public boolean resultConnect( String devicename) {
 
         // If several devices share the name, the last one wins. If none match, mBluetoothDevice
-        // keeps its previous value, which may be null.
+        // is null: a device of an earlier batch or name is never used.
+        mBluetoothDevice = null;
         for (int i = 0; i < result.size(); i++) {
             if (devicename.equals(result.get(i).getDevice().getName())) {
                 mBluetoothDevice = result.get(i).getDevice();
                 Log.e("oye", result.get(i).getDevice().getName());
             }
         }
-        // An existing link is dropped before reconnecting. Any exception from disconnect or
-        // connect is swallowed.
+        // An existing link is dropped before reconnecting. Without a device, or when disconnect or
+        // connect throws, the user is told, a new scan starts for the next try, and false keeps
+        // the caller from unlocking.
         try {
             if (mBluetoothLe.getConnected()) {
                 disconnect();
             }
-            connect();
+            if (mBluetoothDevice != null) {
+                connect();
+                return true;
+            }
         } catch (Exception e) {
         }
+        showFailedToast("未找到车辆蓝牙,请靠近车辆再试");
+        scan();
+        return false;
     }
 
     private void connect() {
@@ -459,8 +468,9 @@ public class ErWeiActivity extends BaseActivity implements QRCodeView.Delegate {
 
         @Subscribe
     public void onEventMainThread(onBlueToothEvent event) {
-            // Connects to a device name delivered by event, the same way a scanned code does.
-            resultConnect(event.deviceName);
+            // Connects to a device name delivered by event, the same way a scanned code does, and
+            // tells the poster whether it found the device.
+            event.found = resultConnect(event.deviceName);
         }
 
         @Subscribe
@@ -555,8 +565,10 @@ public class ErWeiActivity extends BaseActivity implements QRCodeView.Delegate {
             // The device name is the text after the first "n="; anything after a later "n=" is
             // dropped. For example, "...?n=AB12" gives "AB12".
             String[] strs = result.split("n=");
-            if (strs.length > 1) {
-                resultConnect(strs[1]);
+            // A bike not found nearby is not unlocked: spotting restarts for another try.
+            if (strs.length > 1 && !resultConnect(strs[1])) {
+                mQRCodeView.startSpot();
+                return;
             }
         }
         // For any other type there is no dialog or server call, and spotting stays stopped.

@@ -101,11 +101,13 @@ public class InputNumActivity extends BaseActivity {
                 if (num.getText().toString().equals("")) {
                     showWarningToast("请输入车辆编号");
                 } else if (type == 1) {
-                    // 扫码页按编号连接车锁蓝牙，同扫到二维码时一样
+                    // 扫码页按编号连接车锁蓝牙，同扫到二维码时一样；未找到车辆蓝牙则不开锁
                     onBlueToothEvent event = new onBlueToothEvent();
                     event.deviceName = num.getText().toString();
                     EventBus.getDefault().post(event);
-                    yongCheAction(num.getText().toString());
+                    if (event.found) {
+                        yongCheAction(num.getText().toString());
+                    }
                 } else {
                     huanCheAction(num.getText().toString());
                 }
