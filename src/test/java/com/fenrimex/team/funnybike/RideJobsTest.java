@@ -175,6 +175,11 @@ public class RideJobsTest {
         RecyclerView list = trips.findViewById(R.id.recycleView);
         BGARefreshLayout refresh = trips.findViewById(R.id.BGARefreshLayout);
         TestSupport.await("the first page", () -> list.getAdapter().getItemCount() == 10);
+        TestSupport.offline(true);
+        refresh.beginLoadingMore();
+        TestSupport.await("the failed load-more", () -> "未知错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.offline(false);
+        idle(300);
         refresh.beginLoadingMore();
         TestSupport.await("the second page", () -> list.getAdapter().getItemCount() == 12);
         refresh.beginRefreshing();

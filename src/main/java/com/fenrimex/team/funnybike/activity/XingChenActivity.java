@@ -49,7 +49,8 @@ public class XingChenActivity extends BaseActivity implements BGARefreshLayout.B
     LinearLayout empty;
     /**
      * Page number of the last request. A refresh resets it to 1 and each load-more adds 1 before
-     * sending, so after two load-mores it is 3 and the next refresh sends "1".
+     * sending (and takes it back if that fails), so after two load-mores it is 3 and the next
+     * refresh sends "1".
      */
     private int page = 1;
     private List<JournalDao.Journal> datas = new ArrayList<>();
@@ -116,6 +117,7 @@ public class XingChenActivity extends BaseActivity implements BGARefreshLayout.B
                 if (isRefresh) {
                     bgaRefreshLayout.endRefreshing();
                 } else {
+                    page--;
                     bgaRefreshLayout.endLoadingMore();
                 }
                 showFailedToast(message);
@@ -148,6 +150,7 @@ public class XingChenActivity extends BaseActivity implements BGARefreshLayout.B
                 if (isRefresh) {
                     bgaRefreshLayout.endRefreshing();
                 } else {
+                    page--;
                     bgaRefreshLayout.endLoadingMore();
                 }
                 showFailedToast(message);
