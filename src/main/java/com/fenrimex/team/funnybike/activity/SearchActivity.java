@@ -403,7 +403,7 @@ public class SearchActivity extends BaseActivity implements PoiSearch.OnPoiSearc
                         try {
                             // Wipes all stored history, then resets the list and adapter so only
                             // the header and footer remain.
-                            helper.getSearchDao().queryRaw("delete from search");
+                            helper.getSearchDao().executeRaw("delete from search");
                             searchList = new ArrayList<>();
                             dataListView.setAdapter(new MyDataAdapter());
                         } catch (SQLException e) {
@@ -422,7 +422,7 @@ public class SearchActivity extends BaseActivity implements PoiSearch.OnPoiSearc
                 } else {
                     if (position == searchList.size() + 1) {
                         try {
-                            helper.getSearchDao().queryRaw("delete from search");
+                            helper.getSearchDao().executeRaw("delete from search");
                             searchList = new ArrayList<>();
                             dataListView.setAdapter(new MyDataAdapter());
                         } catch (SQLException e) {
