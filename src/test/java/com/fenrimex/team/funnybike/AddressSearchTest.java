@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.fenrimex.team.funnybike.TestSupport.near;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Choosing a start point from the home screen: saved addresses, search history, suggestions; saving an address. */
@@ -47,6 +48,8 @@ public class AddressSearchTest {
         ListView history = (ListView) again.findViewById(R.id.dataList);
         assertEquals(3, history.getAdapter().getCount());
         assertEquals("湖滨银泰", textOf(history, 1, R.id.title));
+        history.performItemClick(null, 0, 0);
+        assertFalse(again.isFinishing());
         history.performItemClick(null, 2, 2);
         assertEquals(2, history.getAdapter().getCount());
         assertEquals(0, DataBaseHelper.getHelper(again).getSearchDao().countOf());

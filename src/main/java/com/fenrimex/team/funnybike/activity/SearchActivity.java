@@ -395,6 +395,10 @@ public class SearchActivity extends BaseActivity implements PoiSearch.OnPoiSearc
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.e("po", String.valueOf(position));
+                // Position 0 is the header, whose two address rows have their own listeners: no row.
+                if (position == 0) {
+                    return;
+                }
                 // The adapter shows at most five rows. With more than five stored, the footer is
                 // at position 6 (header 0, rows 1 to 5). Otherwise it is at size + 1, e.g. 3 rows
                 // put it at 4.
