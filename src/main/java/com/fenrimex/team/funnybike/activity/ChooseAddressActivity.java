@@ -181,11 +181,10 @@ public class ChooseAddressActivity extends BaseActivity implements PoiSearch.OnP
         query.setPageNum(currentPage);// 设置查询页码
         poiSearch = new PoiSearch(this, query);
         poiSearch.setOnPoiSearchListener(this);
-        poiSearch.searchPOIAsyn();// 异步搜索
-
         if(lp!=null){
             poiSearch.setBound(new PoiSearch.SearchBound(lp, 500,true));
         }
+        poiSearch.searchPOIAsyn();// 异步搜索
     }
 
     private List<Tip> poiItems = new ArrayList<>();// poi数据

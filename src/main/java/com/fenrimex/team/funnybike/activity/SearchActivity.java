@@ -526,9 +526,9 @@ public class SearchActivity extends BaseActivity implements PoiSearch.OnPoiSearc
         query.setPageNum(currentPage);
         poiSearch = new PoiSearch(this, query);
         poiSearch.setOnPoiSearchListener(this);
-        poiSearch.searchPOIAsyn();
         // When a centre is given, results are bounded to a 500-metre circle around it.
         if (lp != null)
             poiSearch.setBound(new PoiSearch.SearchBound(lp, 500, true));
+        poiSearch.searchPOIAsyn();
     }
 }
