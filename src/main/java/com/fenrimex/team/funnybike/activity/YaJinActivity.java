@@ -303,8 +303,12 @@ public class YaJinActivity extends BaseActivity {
                             finish();
                         } else {
                             // FinishPayEvent also closes other screens subscribed to it, such as
-                            // YiShiMingActivity; this screen's own subscriber posts CheckTripEvent.
+                            // YiShiMingActivity; this screen's own subscriber has already posted
+                            // CheckTripEvent and finished when it is registered.
                             EventBus.getDefault().post(new FinishPayEvent());
+                            if (!isFinishing()) {
+                                EventBus.getDefault().post(new CheckTripEvent());
+                            }
                             finish();
                         }
                     } else {
