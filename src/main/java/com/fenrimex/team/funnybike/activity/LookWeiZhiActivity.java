@@ -67,6 +67,7 @@ public class LookWeiZhiActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mapView.onDestroy();
     }
 
     @Subscribe

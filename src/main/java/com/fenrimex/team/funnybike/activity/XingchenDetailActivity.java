@@ -106,6 +106,7 @@ public class XingchenDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mapView.onDestroy();
     }
 
     @Subscribe
