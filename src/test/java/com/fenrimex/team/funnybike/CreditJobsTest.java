@@ -129,12 +129,7 @@ public class CreditJobsTest {
         creditPages.beginLoadingMore();
         await("the second page", () -> count(credit) == 12);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        creditPages.beginLoadingMore();
-        assertTrue(creditPages.isLoadingMore());
-        await("the end of the records", () -> {
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-            return !creditPages.isLoadingMore();
-        });
+        TestSupport.loadMore(creditPages);
         assertEquals(12, count(credit));
 
         for (int i = 1; i <= 11; i++) {
@@ -162,18 +157,9 @@ public class CreditJobsTest {
         for (Activity list : new Activity[]{credit, progress}) {
             BGARefreshLayout pages = list.findViewById(R.id.BGARefreshLayout);
             TestSupport.offline(true);
-            pages.beginLoadingMore();
-            assertTrue(pages.isLoadingMore());
-            await("the failed page", () -> {
-                ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-                return !pages.isLoadingMore();
-            });
+            TestSupport.loadMore(pages);
             TestSupport.offline(false);
-            pages.beginLoadingMore();
-            await("the page asked again", () -> {
-                ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-                return !pages.isLoadingMore();
-            });
+            TestSupport.loadMore(pages);
         }
         assertEquals(12, count(credit));
         assertEquals(11, count(progress));
@@ -202,12 +188,7 @@ public class CreditJobsTest {
         await("the first pages", () -> count(negative) == 3 && count(appeals) == 1);
         for (Activity list : new Activity[]{negative, appeals}) {
             BGARefreshLayout pages = list.findViewById(R.id.BGARefreshLayout);
-            pages.beginLoadingMore();
-            assertTrue(pages.isLoadingMore());
-            await("the end of the list", () -> {
-                ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-                return !pages.isLoadingMore();
-            });
+            TestSupport.loadMore(pages);
         }
         assertEquals(3, count(negative));
         assertEquals(1, count(appeals));

@@ -39,12 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import retrofit2.Response;
@@ -104,27 +102,13 @@ public class PointsMessagesTest {
                 && notices.getAdapter().getItemCount() == 2);
         BGARefreshLayout pages = (BGARefreshLayout) score.findViewById(R.id.BGARefreshLayout);
         TestSupport.offline(true);
-        pages.beginLoadingMore();
-        assertTrue(pages.isLoadingMore());
-        TestSupport.await("the failed page", () -> {
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-            return !pages.isLoadingMore();
-        });
+        TestSupport.loadMore(pages);
         TestSupport.offline(false);
-        pages.beginLoadingMore();
-        TestSupport.await("the page asked again", () -> {
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-            return !pages.isLoadingMore();
-        });
+        TestSupport.loadMore(pages);
         assertEquals(11, points.getAdapter().getItemCount());
 
         BGARefreshLayout messagePages = (BGARefreshLayout) messages.findViewById(R.id.BGARefreshLayout);
-        messagePages.beginLoadingMore();
-        assertTrue(messagePages.isLoadingMore());
-        TestSupport.await("the end of the messages", () -> {
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-            return !messagePages.isLoadingMore();
-        });
+        TestSupport.loadMore(messagePages);
         assertEquals(2, notices.getAdapter().getItemCount());
     }
 

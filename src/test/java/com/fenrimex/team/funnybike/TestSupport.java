@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -46,14 +47,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import server.BikeServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +184,16 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Scrolls the list to its end: the layout holds while the load-more it starts is out, until the app ends it. */
+    public static void loadMore(BGARefreshLayout pages) throws Exception {
+        pages.beginLoadingMore();
+        assertTrue("the layout holds while it loads", pages.isLoadingMore());
+        await("the end of the load-more", () -> {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            return !pages.isLoadingMore();
+        });
     }
 
     /** Logs in through the app's LoginActivity, as a rider does; the session lands in the default preferences. The
