@@ -176,10 +176,8 @@ public class RideJobsTest {
         BGARefreshLayout refresh = trips.findViewById(R.id.BGARefreshLayout);
         TestSupport.await("the first page", () -> list.getAdapter().getItemCount() == 10);
         TestSupport.offline(true);
-        refresh.beginLoadingMore();
-        TestSupport.await("the failed load-more", () -> "未知错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.loadMore(refresh);
         TestSupport.offline(false);
-        idle(300);
         refresh.beginLoadingMore();
         TestSupport.await("the second page", () -> list.getAdapter().getItemCount() == 12);
         refresh.beginRefreshing();

@@ -384,11 +384,7 @@ public class WalletJobsTest {
     /** A load-more that fails: the network is cut off until the layout has ended loading. */
     static void failLoadMore(BGARefreshLayout pull) throws Exception {
         TestSupport.offline(true);
-        pull.beginLoadingMore();
-        await("the failure", () -> {
-            settle();
-            return !pull.isLoadingMore();
-        });
+        TestSupport.loadMore(pull);
         TestSupport.offline(false);
     }
 
