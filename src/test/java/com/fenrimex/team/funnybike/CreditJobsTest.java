@@ -57,6 +57,13 @@ public class CreditJobsTest {
         return rows(a).getAdapter().getItemCount();
     }
 
+    /** The rider asks the service this many questions, 问题1 first. */
+    static void askQuestions(int questions) throws Exception {
+        for (int i = 1; i <= questions; i++) {
+            call("user/appeal", "type", "6", "title", "问题" + i, "content", "内容" + i);
+        }
+    }
+
     @Test
     public void creditScoreRecordsAndRules() throws Exception {
         signIn(C, PWD);
@@ -132,9 +139,7 @@ public class CreditJobsTest {
         TestSupport.loadMore(creditPages);
         assertEquals(12, count(credit));
 
-        for (int i = 1; i <= 11; i++) {
-            call("user/appeal", "type", "6", "title", "问题" + i, "content", "内容" + i);
-        }
+        askQuestions(11);
         call("user/appeal", "type", "3", "content", "车锁打不开", "c_type", "2", "code", "100001");
         JinDuActivity progress = Robolectric.buildActivity(JinDuActivity.class).setup().get();
         BGARefreshLayout questionPages = progress.findViewById(R.id.BGARefreshLayout);
@@ -148,9 +153,7 @@ public class CreditJobsTest {
     @Test
     public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
         signIn(C, PWD);
-        for (int i = 1; i <= 11; i++) {
-            call("user/appeal", "type", "6", "title", "问题" + i, "content", "内容" + i);
-        }
+        askQuestions(11);
         XinYongActivity credit = TestSupport.open(XinYongActivity.class, null);
         JinDuActivity progress = TestSupport.open(JinDuActivity.class, null);
         await("the first pages", () -> count(credit) == 10 && count(progress) == 10);
@@ -168,9 +171,7 @@ public class CreditJobsTest {
     @Test
     public void aLoadMoreAfterAFailedFirstPageShowsItsPage() throws Exception {
         signIn(C, PWD);
-        for (int i = 1; i <= 11; i++) {
-            call("user/appeal", "type", "6", "title", "问题" + i, "content", "内容" + i);
-        }
+        askQuestions(11);
         TestSupport.offline(true);
         JinDuActivity progress = TestSupport.open(JinDuActivity.class, null);
         await("the failed first page", () -> "未知错误".equals(TestSupport.toast()));
