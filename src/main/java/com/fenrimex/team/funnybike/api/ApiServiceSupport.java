@@ -180,7 +180,7 @@ public class ApiServiceSupport {
                         case TelephonyManager.NETWORK_TYPE_HSDPA:
                             netType = "HSDPA";
                             break;
-                        case 15:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             netType = "HSPAP";
                             break;
                         case TelephonyManager.NETWORK_TYPE_HSPA:
@@ -212,8 +212,7 @@ public class ApiServiceSupport {
         if (mConnMgr != null) {
             return mConnMgr;
         } else {
-            Object service = MyApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            return service == null ? null : (ConnectivityManager) service;
+            return (ConnectivityManager) MyApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         }
     }
 
