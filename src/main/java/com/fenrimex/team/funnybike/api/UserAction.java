@@ -56,11 +56,11 @@ public interface UserAction {
      * 基础参数 无 type string 发送类型 mobile string 手机号 guess string 随机码
      */
     @POST("common/scode")
-    Call<None> Code(@Query("guess") String lang, @Query("mobile") String android, @Query("type") String type);
+    Call<None> Code(@Query("guess") String guess, @Query("mobile") String mobile, @Query("type") String type);
 
     @POST("common/password")
-    Call<LoginDao> Password(@Query("mobile") String guess, @Query("password") String mobile,
-                            @Query("code") String type);
+    Call<LoginDao> Password(@Query("mobile") String mobile, @Query("password") String password,
+                            @Query("code") String code);
 
     @POST("common/register")
     Call<LoginDao> Register(@Query("mobile") String mobile, @Query("password") String password, @Query("code") String code, @Query("master_id") String master_id);
@@ -133,7 +133,7 @@ public interface UserAction {
 
 
     @POST("car/scan")
-    Call<YongCheDao> Scan(@Query("code") String lat, @Query("type") String lng, @Query("lat") String code, @Query("lng") String province);
+    Call<YongCheDao> Scan(@Query("code") String code, @Query("type") String type, @Query("lat") String lat, @Query("lng") String lng);
 
     @POST("common/trip")
     Call<CheckTripDao> Trip();
@@ -164,7 +164,7 @@ public interface UserAction {
     Call<AddressListDao> mlist();
 
     @POST("user/mark")
-    Call<None> mark(@Query("title") String title, @Query("address") String address, @Query("lat") String lang, @Query("lng") String area, @Query("district") String code);
+    Call<None> mark(@Query("title") String title, @Query("address") String address, @Query("lat") String lat, @Query("lng") String lng, @Query("district") String district);
 
     @POST("user/mylist")
     Call<PackageListDao> MyList(@Query("page") String page);
@@ -180,13 +180,13 @@ public interface UserAction {
     Call<JournalDao> Journal(@Query("page") String page);
 
     @POST("user/jdetail")
-    Call<TripDetailsDao> JournalDetails(@Query("trip_id") String journal_id);
+    Call<TripDetailsDao> JournalDetails(@Query("trip_id") String trip_id);
 
     @POST("user/record")
     Call<RecordDao> JournalRecord(@Query("trip_id") String trip_id);
 
     @POST("car/return")
-    Call<RetrunDao> Return(@Query("journal_id") String journal_id, @Query("code") String way, @Query("type") String type,
+    Call<RetrunDao> Return(@Query("journal_id") String journal_id, @Query("code") String code, @Query("type") String type,
                            @Query("lat") String lat, @Query("lng") String lng, @Query("force") String force);
     /**
      * 基础参数 token string 令牌 字符串，同服务器连接凭证
@@ -195,7 +195,7 @@ public interface UserAction {
     Call<MessageDao> userNotice(@Query("page") String page);
 
     @POST("car/lock")
-    Call<None> Lock(@Query("journal_id") String journal_id, @Query("type") String lang);
+    Call<None> Lock(@Query("journal_id") String journal_id, @Query("type") String type);
     /**
      * 基础参数 token string 令牌 type string 设备类型 page string 当前页
      */
@@ -224,37 +224,37 @@ public interface UserAction {
     Call<DepositListDao> deposit( @Query("page") int page);
 
     @POST("user/pay")
-    Call<None> JournalPay1(@Query("journal_id") String journal_id, @Query("way") String lang);
+    Call<None> JournalPay1(@Query("journal_id") String journal_id, @Query("way") String way);
 
     @POST("user/pay")
-    Call<WePayDao> JournalPay2(@Query("journal_id") String journal_id, @Query("way") String lang);
+    Call<WePayDao> JournalPay2(@Query("journal_id") String journal_id, @Query("way") String way);
 
 
     @POST("user/cmark")
-    Call<None> cmark(@Query("mark_id") String way);
+    Call<None> cmark(@Query("mark_id") String mark_id);
 
 
     @POST("user/pay")
-    Call<BaseStringList> JournalPay3(@Query("journal_id") String way, @Query("way") String foruid);
+    Call<BaseStringList> JournalPay3(@Query("journal_id") String journal_id, @Query("way") String way);
 
     @POST("user/fault")
     Call<FaultListDao> fault();
 
     @POST("user/appeal")
-    Call<None> Appeal(@Query("credit_id") String code, @Query("content") String lang, @Query("img") String title,
-                      @Query("type") String guess, @Query("relation_id") String way, @Query("fault_id") String address,
-                      @Query("attach_img") String img, @Query("address") String lat, @Query("title") String lng,
-                      @Query("c_type") String attach_img, @Query("code") String lat1, @Query("lat") String lng1,
-                      @Query("lng") String attach);
+    Call<None> Appeal(@Query("credit_id") String credit_id, @Query("content") String content, @Query("img") String img,
+                      @Query("type") String type, @Query("relation_id") String relation_id, @Query("fault_id") String fault_id,
+                      @Query("attach_img") String attach_img, @Query("address") String address, @Query("title") String title,
+                      @Query("c_type") String c_type, @Query("code") String code, @Query("lat") String lat,
+                      @Query("lng") String lng);
 
     @POST("user/fund")
-    Call<AliRengouDao> fundFund3(@Query("count") String credit_id, @Query("way") String way, @Query("total") String total,
-                                 @Query("city") String card_id, @Query("district") String code);
+    Call<AliRengouDao> fundFund3(@Query("count") String count, @Query("way") String way, @Query("total") String total,
+                                 @Query("city") String city, @Query("district") String district);
 
 
     @POST("user/fund")
-    Call<WePayRenGou> fundFund2(@Query("count") String credit_id, @Query("way") String way, @Query("total") String total,
-                                  @Query("city") String card_id, @Query("district") String code);
+    Call<WePayRenGou> fundFund2(@Query("count") String count, @Query("way") String way, @Query("total") String total,
+                                  @Query("city") String city, @Query("district") String district);
 
 
     @POST("user/intergal")
@@ -264,17 +264,17 @@ public interface UserAction {
     Call<SDetailDao> aDetails(@Query("appeal_id") String appeal_id);
 
     @POST("user/jdetail")
-    Call<XingchengDetailtDao> jdetail(@Query("trip_id") String appeal_id);
+    Call<XingchengDetailtDao> jdetail(@Query("trip_id") String trip_id);
 
     @POST("user/reserve")
     Call<None> reserve(@Query("car_id") String carId);
 
     //取消预约
     @POST("user/cancelReserve")
-    Call<None> cancelReserve(@Query("reserve_id") String carId);
+    Call<None> cancelReserve(@Query("reserve_id") String reserve_id);
 
     @POST("user/updintergal")
-    Call<None> shareSucess(@Query("journal_id") String trip_id);
+    Call<None> shareSucess(@Query("journal_id") String journal_id);
 
     /**
      * 分享
