@@ -41,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Runs only below API 24. Any exception is caught, so onCreate still reaches the subclass
         // hooks.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
                 StatsBarUtils.init(this, getWindow(), true);
             }catch (Exception e){
@@ -66,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Only called inside the KITKAT check in onCreate, which is what makes the API 19 flag usable
      * here.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
