@@ -9,7 +9,6 @@ public class RandomUtils {
     public static int Number() {
         Random random = new Random();
         // Range 0 to 999999999 inclusive, with a fresh Random each call.
-        int result = random.nextInt(1000000000);
-        return result;
+        return random.nextInt(1000000000);
     }
 }
