@@ -485,11 +485,11 @@ public class BrowerActivity extends BaseActivity {
         // Only RESULT_OK results with code 1004 (placement) or 1005 (fault) are used; cancelled or
         // other results are ignored. New picks are appended to the existing selection.
         if (resultCode == Activity.RESULT_OK && requestCode == 1004) {
-            List<String> img_url = data.getStringArrayListExtra("SELECTED_PHOTOS");
+            List<String> img_url = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             browerListAdapter.list.addAll(img_url);
             browerListAdapter.notifyDataSetChanged();
         }else if (resultCode == Activity.RESULT_OK && requestCode == 1005) {
-            List<String> img_url = data.getStringArrayListExtra("SELECTED_PHOTOS");
+            List<String> img_url = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             browerGridAdapter.list.addAll(img_url);
             browerGridAdapter.notifyDataSetChanged();
         }

@@ -411,7 +411,7 @@ public class IssueActivity extends BaseActivity {
                 case 1004:
                     // Appended rather than replaced, so earlier picks stay. showImgPopUp keeps the
                     // total within three.
-                    ArrayList<String> img_url = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                    ArrayList<String> img_url = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                     choosePictureAdapter.list.addAll(img_url);
                     choosePictureAdapter.notifyDataSetChanged();
                     break;

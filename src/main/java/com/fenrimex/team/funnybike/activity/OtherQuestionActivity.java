@@ -275,7 +275,7 @@ public class OtherQuestionActivity extends BaseActivity {
         // 1004 has to match the request code passed in showImgPopUp.
         if (resultCode == Activity.RESULT_OK && requestCode == 1004) {
             //选中图片列表
-            ArrayList<String> img_url = data.getStringArrayListExtra("SELECTED_PHOTOS");
+            ArrayList<String> img_url = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             //添加图片并通知
             choosePictureAdapter.list.addAll(img_url);
             choosePictureAdapter.notifyDataSetChanged();
