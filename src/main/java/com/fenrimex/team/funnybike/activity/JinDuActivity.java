@@ -98,10 +98,10 @@ public class JinDuActivity extends BaseActivity implements BGARefreshLayout.BGAR
             }
 
             @Override
-            public void onSuccess(ShenSuDao xinYongDao, Response response) {
+            public void onSuccess(ShenSuDao shenSuDao, Response response) {
                 bgaRefreshLayout.endRefreshing();
                 list=new ArrayList<>();
-                list=xinYongDao.getEntity();
+                list=shenSuDao.getEntity();
                 adapter.setDatas(list);
                 adapter.notifyDataSetChanged();
             }
@@ -135,11 +135,11 @@ public class JinDuActivity extends BaseActivity implements BGARefreshLayout.BGAR
             }
 
             @Override
-            public void onSuccess(ShenSuDao xinYongDao, Response response) {
+            public void onSuccess(ShenSuDao shenSuDao, Response response) {
                 bgaRefreshLayout.endLoadingMore();
                 // Appends to the list set by the last successful refresh, or to the empty list
                 // when no refresh has succeeded.
-                list.addAll(xinYongDao.getEntity());
+                list.addAll(shenSuDao.getEntity());
                 adapter.setDatas(list);
                 adapter.notifyDataSetChanged();
             }

@@ -107,11 +107,11 @@ public class NagetiveActivity extends BaseActivity implements BGARefreshLayout.B
             }
 
             @Override
-            public void onSuccess(NegativeDao xinYongDao, Response response) {
+            public void onSuccess(NegativeDao negativeDao, Response response) {
 
                 bgaRefreshLayout.endRefreshing();
                 list = new ArrayList<>();
-                list = xinYongDao.getEntity();
+                list = negativeDao.getEntity();
                 // A non-empty first page replaces the adapter's data and hides the wufumian
                 // placeholder. An empty one shows the placeholder instead.
                 if (list.size() != 0) {
@@ -157,12 +157,12 @@ public class NagetiveActivity extends BaseActivity implements BGARefreshLayout.B
             }
 
             @Override
-            public void onSuccess(NegativeDao xinYongDao, Response response) {
+            public void onSuccess(NegativeDao negativeDao, Response response) {
 
                 bgaRefreshLayout.endLoadingMore();
                 // This appends to the list from the last successful refresh, or to the empty
                 // list when no refresh has succeeded.
-                list.addAll(xinYongDao.getEntity());
+                list.addAll(negativeDao.getEntity());
                 adapter.setDatas(list);
                 adapter.notifyDataSetChanged();
             }
