@@ -189,7 +189,7 @@ public class OtherQuestionActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(None invitationDao, Response response) {
+            public void onSuccess(None none, Response response) {
                 dialog.dismiss();
                 showSuccessToast("问题提交成功,稍后我们会联系您");
                 finish();
