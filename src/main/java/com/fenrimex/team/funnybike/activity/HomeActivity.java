@@ -935,14 +935,14 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
                             .setTitle(R.string.title_dialog)
                             .setMessage(R.string.message_permission_failed)
                             .setPositiveButton(R.string.btn_dialog_yes_permission)
-                            .setNegativeButton(R.string.btn_dialog_no_permission, HomeActivity$$Lambda$1.lambdaFactory$(this))
+                            .setNegativeButton(R.string.btn_dialog_no_permission, LocationPermissionDeclineListener.create(this))
                             .show();
                 }
             }
         }
     }
 
-    void _lambda$onLocationChanged$0(DialogInterface dialog, int which) {
+    void onLocationPermissionDeclined(DialogInterface dialog, int which) {
         finish();
     }
 
