@@ -206,8 +206,8 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
     private TextView address;
     private TextView carno;
     private TextView contact;
-    ArrayList<MainDao.Main.CarList> list = new ArrayList<>();
-    ArrayList<MainDao.Main.CarList> list2 = new ArrayList<>();
+    ArrayList<MainDao.Main.CarList> carList = new ArrayList<>();
+    ArrayList<MainDao.Main.CarList> standList = new ArrayList<>();
 
     String strid = "";
     String straddress = "";
@@ -994,10 +994,10 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
                 // The lists are replaced before any marker is added, and a stand image of an older
                 // response adds no marker, so the indices stored in the snippets always refer to the
                 // newest response.
-                list = new ArrayList<>();
-                list2 = new ArrayList<>();
-                list = mainDao.getEntity().car_list;
-                list2 = mainDao.getEntity().stand_list;
+                carList = new ArrayList<>();
+                standList = new ArrayList<>();
+                carList = mainDao.getEntity().car_list;
+                standList = mainDao.getEntity().stand_list;
                 MainDao.Main.MainRule rule = mainDao.getEntity().rule;
 
 
@@ -1006,9 +1006,9 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
                 // immediately before each addMarker, so every marker takes the values meant for
                 // it.
                 MarkerOptions options = new MarkerOptions();
-                for (int i = 0; i < list2.size(); i++) {
+                for (int i = 0; i < standList.size(); i++) {
                     // At most 91 stand markers are drawn (indices 0 to 90). Stands past that index
-                    // still stay in list2 but get no marker.
+                    // still stay in standList but get no marker.
                     if (i <= 90) {
                         View view = View.inflate(HomeActivity.this, R.layout.view_avatar, null);
                         CircleImageView civ = (CircleImageView) view.findViewById(R.id.civ);
@@ -1016,13 +1016,13 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
                         // Stands with an image URL get their marker only after Glide delivers the
                         // image, so those markers can appear after the car markers. A failed load
                         // adds no marker for that stand.
-                        if (list2.get(i).image != null && !list2.get(i).image.equals("")) {
-                            Glide.with(HomeActivity.this).load(list2.get(i).image).into(new SimpleTarget<GlideDrawable>() {
+                        if (standList.get(i).image != null && !standList.get(i).image.equals("")) {
+                            Glide.with(HomeActivity.this).load(standList.get(i).image).into(new SimpleTarget<GlideDrawable>() {
                                 @Override
                                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                     // An image that arrives after a newer response has replaced
-                                    // list2 belongs to the cleared map, so it adds no marker.
-                                    if (list2 != mainDao.getEntity().stand_list) {
+                                    // standList belongs to the cleared map, so it adds no marker.
+                                    if (standList != mainDao.getEntity().stand_list) {
                                         return;
                                     }
                                     civ.setImageDrawable(resource);
@@ -1030,26 +1030,26 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
                                     // is set on it, so the marker shows the loaded picture.
                                     options.icon(BitmapDescriptorFactory.fromBitmap(convertViewToBitmap(view)));
                                     options.snippet(finalI + "&!&" + 1);
-                                    aMap.addMarker(options).setPosition(new LatLng(list2.get(finalI).lat, list2.get(finalI).lng));
+                                    aMap.addMarker(options).setPosition(new LatLng(standList.get(finalI).lat, standList.get(finalI).lng));
                                 }
                             });
                         } else {
                             options.icon(BitmapDescriptorFactory.fromBitmap(convertViewToBitmap(view)));
                             options.snippet(finalI + "&!&" + 1);
-                            aMap.addMarker(options).setPosition(new LatLng(list2.get(finalI).lat, list2.get(finalI).lng));
+                            aMap.addMarker(options).setPosition(new LatLng(standList.get(finalI).lat, standList.get(finalI).lng));
                         }
 
 
                     }
                 }
-                // Car markers use snippet type 0 and their index in list. The car name becomes the
+                // Car markers use snippet type 0 and their index in carList. The car name becomes the
                 // marker title.
-                for (int i = 0; i < list.size(); i++) {
+                for (int i = 0; i < carList.size(); i++) {
                     LatLonPoint lp =
-                            new LatLonPoint(list.get(i).cur_lat,
-                                    list.get(i).cur_lng);
+                            new LatLonPoint(carList.get(i).cur_lat,
+                                    carList.get(i).cur_lng);
                     aMap.addMarker(new MarkerOptions().position(
-                            AMapUtil.convertToLatLng(lp)).snippet(i + "&!&" + 0).icon(BitmapDescriptorFactory.fromResource(R.mipmap.dingwen_icon))).setTitle(list.get(i).name);
+                            AMapUtil.convertToLatLng(lp)).snippet(i + "&!&" + 0).icon(BitmapDescriptorFactory.fromResource(R.mipmap.dingwen_icon))).setTitle(carList.get(i).name);
 
 
                 }
@@ -1296,23 +1296,23 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
     @Override
     public boolean onMarkerClick(Marker marker) {
         // Marker snippets have the form "index&!&type", as built in getMainAction. Type 0 means
-        // index points into list (cars) and type 1 means it points into list2 (stands). A snippet
+        // index points into carList (cars) and type 1 means it points into standList (stands). A snippet
         // without the separator or with non-numeric parts makes the split or parseInt throw.
         String[] strs = marker.getSnippet().split("&!&");
         type = Integer.parseInt(strs[1]);
         index = Integer.parseInt(strs[0]);
         if (type == 0) {
-            strid = list.get(index).id;
-            straddress = list.get(index).address;
-            strcontact = list.get(index).service;
-            strcarno = list.get(index).car_no;
-            strliang = list.get(index).id;
+            strid = carList.get(index).id;
+            straddress = carList.get(index).address;
+            strcontact = carList.get(index).service;
+            strcarno = carList.get(index).car_no;
+            strliang = carList.get(index).id;
         } else {
-            strid = list2.get(index).id;
-            straddress = list2.get(index).name;
-            strcontact = list2.get(index).user_mobile;
-            strliang = list2.get(index).id;
-            strcount = list2.get(index).car_count;
+            strid = standList.get(index).id;
+            straddress = standList.get(index).name;
+            strcontact = standList.get(index).user_mobile;
+            strliang = standList.get(index).id;
+            strcount = standList.get(index).car_count;
         }
 
         // The walk route always starts from amapLocation, so a marker click before the first
