@@ -243,7 +243,7 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
     CountdownView timecount;
     LinearLayout lintime;
     private Button btn;
-    List<RecordDao.Record> datas2 = new ArrayList<>();
+    List<RecordDao.Record> trackRecords = new ArrayList<>();
 
     @Override
     protected void getIntentData(Bundle savedInstanceState) {
@@ -1059,25 +1059,25 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
                 per.setText("每" + rule.price_time + rule.price_unit);
                 // ColorPhrase colours the text inside {} red and the rest grey. For example, price
                 // "1" gives "{1}元", shown as a red "1" and a grey "元".
-                CharSequence c1 = ColorPhrase.from("{" + rule.price + "}元")
+                CharSequence priceText = ColorPhrase.from("{" + rule.price + "}元")
                         .withSeparator("{}")
                         .innerColor(getResources().getColor(R.color.red))
                         .outerColor(getResources().getColor(R.color.colorGreyWord))
                         .format();
-                permoney.setText(c1);
+                permoney.setText(priceText);
                 around.setText(rule.max_time + rule.max_unit + "内");
-                CharSequence c2 = ColorPhrase.from("{" + rule.max_price + "}元封顶")
+                CharSequence maxPriceText = ColorPhrase.from("{" + rule.max_price + "}元封顶")
                         .withSeparator("{}")
                         .innerColor(getResources().getColor(R.color.red))
                         .outerColor(getResources().getColor(R.color.colorGreyWord))
                         .format();
-                maxmoney.setText(c2);
-                CharSequence c3 = ColorPhrase.from("用户注册后,缴纳{" + mainDao.getEntity().margin + "}元保证金")
+                maxmoney.setText(maxPriceText);
+                CharSequence depositText = ColorPhrase.from("用户注册后,缴纳{" + mainDao.getEntity().margin + "}元保证金")
                         .withSeparator("{}")
                         .innerColor(getResources().getColor(R.color.red))
                         .outerColor(getResources().getColor(R.color.colorGreyWord))
                         .format();
-                shoufeibao.setText(c3);
+                shoufeibao.setText(depositText);
                 // The service area polygon is built from the area points in the order the server
                 // sends them. An empty area list gives a polygon with no points.
                 PolygonOptions pOption = new PolygonOptions();
@@ -1376,7 +1376,7 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
                     if (type == 0) {
                         showInfoPop();
                     } else {
-                        showInfoPop2();
+                        showStandInfoPop();
                     }
                 } else if (result != null && result.getPaths() == null) {
                     showFailedToast("暂无结果");
@@ -1769,7 +1769,7 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
 
             @Override
             public void onSuccess(RecordDao recordDao, Response response) {
-                datas2 = recordDao.getEntity();
+                trackRecords = recordDao.getEntity();
                 addPolylineInPlayGround();
             }
 
@@ -1793,8 +1793,8 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
     // 轨迹点加上当前位置
     private List<LatLng> readLatLngs() {
         List<LatLng> points = new ArrayList<>();
-        for (int i = 0; i < datas2.size(); i++) {
-            points.add(new LatLng(Double.parseDouble(datas2.get(i).lat), Double.parseDouble(datas2.get(i).lng)));
+        for (int i = 0; i < trackRecords.size(); i++) {
+            points.add(new LatLng(Double.parseDouble(trackRecords.get(i).lat), Double.parseDouble(trackRecords.get(i).lng)));
         }
         points.add(new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude()));
         return points;
@@ -1922,7 +1922,7 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
     }
 
 
-    public void showInfoPop2() {
+    public void showStandInfoPop() {
         if (pw != null && pw.isShowing()) {
             pw.dismiss();
         }
