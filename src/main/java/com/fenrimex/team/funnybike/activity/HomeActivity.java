@@ -358,7 +358,7 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
     protected void initView() {
         // Only CALL_PHONE and CAMERA are checked, but the request also asks for location and
         // storage.
-        if (Build.VERSION.SDK_INT >= 23) {// 检查权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 检查权限
             PackageManager packageManager = getPackageManager();
             int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
             int haspermission2 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
@@ -1179,7 +1179,7 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (Build.VERSION.SDK_INT >= 23) {// 检查权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 检查权限
             PackageManager packageManager = getPackageManager();
             int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
             int haspermission2 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
@@ -1611,11 +1611,11 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
 
     private double[] gaoDeToBaidu(double gd_lon, double gd_lat) {
         double bd_lat_lon[] = new double[2];
-        final double PI = 52.35987755982988;
+        final double X_PI = 52.35987755982988;
         double x = gd_lon, y = gd_lat;
         double z =
-                Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * PI);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * PI);
+                Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
         // Element 0 gets +0.0065 and element 1 gets +0.006 after the rotation and scaling above.
         bd_lat_lon[0] = z * Math.cos(theta) + 0.0065;
         bd_lat_lon[1] = z * Math.sin(theta) + 0.006;
