@@ -359,7 +359,6 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
         // Only CALL_PHONE and CAMERA are checked, but the request also asks for location and
         // storage.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 检查权限
-            PackageManager packageManager = getPackageManager();
             int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
             int haspermission2 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (hasPermission != PackageManager.PERMISSION_GRANTED || haspermission2 != PackageManager.PERMISSION_GRANTED) {
@@ -1180,7 +1179,6 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 检查权限
-            PackageManager packageManager = getPackageManager();
             int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
             int haspermission2 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             // The full set is requested again for as long as either CALL_PHONE or CAMERA is still
@@ -1877,7 +1875,6 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ss[] = new String[]{"高德地图", "百度地图"};
                 new AlertView("请选择", null, "取消", null,
                         new String[]{"高德地图", "百度地图"},
                         HomeActivity.this, AlertView.Style.ActionSheet, new OnItemClickListener() {
@@ -1991,7 +1988,6 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ss[] = new String[]{"高德地图", "百度地图"};
                 new AlertView("请选择", null, "取消", null,
                         new String[]{"高德地图", "百度地图"},
                         HomeActivity.this, AlertView.Style.ActionSheet, new OnItemClickListener() {
