@@ -2207,7 +2207,7 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
             }
 
             @Override
-            public void onSuccess(RetrunDao none, Response response) {
+            public void onSuccess(RetrunDao retrunDao, Response response) {
                 huan = false;
                 jindu = 0;
                 if (pw != null) {
@@ -2219,7 +2219,7 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
                 // journal_status 2 in the response ends the trip with nothing to pay. The refresh
                 // then goes through CheckTripEvent, which this activity also receives and handles
                 // with loadCheckTrip.
-                if (none.getEntity().journal_status == 2) {
+                if (retrunDao.getEntity().journal_status == 2) {
                     EventBus.getDefault().post(new CheckTripEvent());
                     showSuccessToast("免费骑行无需支付金额");
                 } else {
