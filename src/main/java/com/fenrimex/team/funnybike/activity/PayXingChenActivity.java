@@ -153,9 +153,9 @@ public class PayXingChenActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(TripDetailsDao TripDetailsDao, Response response) {
+                    public void onSuccess(TripDetailsDao tripDetailsDao, Response response) {
                         hideDialog();
-                        TripDetailsDao.TripDetails entity = TripDetailsDao.getEntity();
+                        TripDetailsDao.TripDetails entity = tripDetailsDao.getEntity();
                         order.setText("订单编号:" + entity.trip_no);
                         start.setText(entity.begin_address);
                         end.setText(entity.end_address);
@@ -342,7 +342,7 @@ public class PayXingChenActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(BaseStringList Response, retrofit2.Response response) {
+                    public void onSuccess(BaseStringList baseStringList, Response response) {
                         btn.setEnabled(true);
                         hideDialog();
                         showSuccessToast("支付成功");

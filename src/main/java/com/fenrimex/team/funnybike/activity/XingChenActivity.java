@@ -124,7 +124,7 @@ public class XingChenActivity extends BaseActivity implements BGARefreshLayout.B
             }
 
             @Override
-            public void onSuccess(JournalDao JournalDao, Response response) {
+            public void onSuccess(JournalDao journalDao, Response response) {
                 if (isRefresh) {
                     bgaRefreshLayout.endRefreshing();
                     // A non-empty first page hides the empty view that an earlier empty refresh
@@ -135,11 +135,11 @@ public class XingChenActivity extends BaseActivity implements BGARefreshLayout.B
                 }
                 if (isRefresh) {
                     datas = new ArrayList<JournalDao.Journal>();
-                    datas = JournalDao.getEntity();
+                    datas = journalDao.getEntity();
                     adapter.setDatas(datas);
                     adapter.notifyDataSetChanged();
                 } else {
-                    datas.addAll(JournalDao.getEntity());
+                    datas.addAll(journalDao.getEntity());
                     adapter.setDatas(datas);
                     adapter.notifyDataSetChanged();
                 }
