@@ -37,12 +37,9 @@ public class Search {
 
     }
 
-    /**
-     * The second argument is stored as address_title, whatever its parameter name says.
-     */
-    public Search(String content, String sup_id, String lng, String lat, String district) {
+    public Search(String content, String address_title, String lng, String lat, String district) {
         this.content = content;
-        this.address_title = sup_id;
+        this.address_title = address_title;
         this.lng = lng;
         this.lat = lat;
         this.district = district;
