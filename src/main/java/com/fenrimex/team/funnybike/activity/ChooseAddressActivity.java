@@ -204,11 +204,11 @@ public class ChooseAddressActivity extends BaseActivity implements PoiSearch.OnP
         // Drops tips without coordinates, because mark() needs a latitude and longitude. For
         // example, 5 tips with 2 lacking a point leave 3 rows. The list is changed in place, so
         // the adapter and poiItems see the same filtered list.
-        Iterator<Tip> stuIter = tipList.iterator();
-        while (stuIter.hasNext()) {
-            Tip tip = stuIter.next();
+        Iterator<Tip> tipIter = tipList.iterator();
+        while (tipIter.hasNext()) {
+            Tip tip = tipIter.next();
             if (tip.getPoint()==null){
-                stuIter.remove();
+                tipIter.remove();
             }
         }
         poiItems = tipList;

@@ -489,10 +489,10 @@ public class SearchActivity extends BaseActivity implements PoiSearch.OnPoiSearc
         dialog.dismiss();
         // Tips without a point are dropped because choosing one reads getPoint() for its
         // coordinates, which would fail on null.
-        for (Iterator<Tip> stuIter = list.iterator(); stuIter.hasNext(); ) {
-            Tip tip = stuIter.next();
+        for (Iterator<Tip> tipIter = list.iterator(); tipIter.hasNext(); ) {
+            Tip tip = tipIter.next();
             if (tip.getPoint() == null) {
-                stuIter.remove();
+                tipIter.remove();
             }
         }
         // Click positions in searchListView index into poiItems, so it must hold the same filtered
