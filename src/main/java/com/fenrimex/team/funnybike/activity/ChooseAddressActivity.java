@@ -94,7 +94,7 @@ public class ChooseAddressActivity extends BaseActivity implements PoiSearch.OnP
      * Any LogoutEvent closes this screen. The subscription lasts from initView until onDestroy.
      */
     @Subscribe
-    public void onEventMainThread(LogoutEvent success){
+    public void onEventMainThread(LogoutEvent logoutEvent){
         finish();
     }
     @Override
