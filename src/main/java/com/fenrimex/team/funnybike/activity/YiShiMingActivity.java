@@ -56,8 +56,8 @@ public class YiShiMingActivity extends BaseActivity {
      * Image lists for PhotoPop. If a list is empty, a tap shows a toast instead of opening the
      * viewer.
      */
-    private ArrayList<String> z = new ArrayList<String>();
-    private ArrayList<String> f = new ArrayList<String>();
+    private ArrayList<String> frontPhotos = new ArrayList<String>();
+    private ArrayList<String> backPhotos = new ArrayList<String>();
 
     @Override
     protected void getIntentData(Bundle savedInstanceState) {
@@ -109,10 +109,10 @@ public class YiShiMingActivity extends BaseActivity {
                 }
                 name.setText(loginDao.getEntity().realname);
                 id.setText(loginDao.getEntity().identified_no);
-                z.add(loginDao.getEntity().id_positive_img);
-                f.add(loginDao.getEntity().id_reverse_img);
-                Glide.with(YiShiMingActivity.this).load(z.get(0)).into(ivz);
-                Glide.with(YiShiMingActivity.this).load(f.get(0)).into(ivf);
+                frontPhotos.add(loginDao.getEntity().id_positive_img);
+                backPhotos.add(loginDao.getEntity().id_reverse_img);
+                Glide.with(YiShiMingActivity.this).load(frontPhotos.get(0)).into(ivz);
+                Glide.with(YiShiMingActivity.this).load(backPhotos.get(0)).into(ivf);
 
             }
 
@@ -138,8 +138,8 @@ public class YiShiMingActivity extends BaseActivity {
         ivz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (z.size() != 0) {
-                    PhotoPop.showPhoto(YiShiMingActivity.this, 0, z);
+                if (frontPhotos.size() != 0) {
+                    PhotoPop.showPhoto(YiShiMingActivity.this, 0, frontPhotos);
                 } else {
                     showFailedToast("暂无图片");
                 }
@@ -149,8 +149,8 @@ public class YiShiMingActivity extends BaseActivity {
         ivf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (f.size() != 0) {
-                    PhotoPop.showPhoto(YiShiMingActivity.this, 0, f);
+                if (backPhotos.size() != 0) {
+                    PhotoPop.showPhoto(YiShiMingActivity.this, 0, backPhotos);
                 } else {
                     showFailedToast("暂无图片");
                 }
