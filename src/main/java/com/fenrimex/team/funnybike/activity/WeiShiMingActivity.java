@@ -52,8 +52,7 @@ import retrofit2.Response;
 public class WeiShiMingActivity extends BaseActivity {
 
     /**
-     * These request codes also decide which name field upLoad fills. FAN must stay 2, because the
-     * upload callback compares against and passes the literal 2.
+     * These request codes also decide which name field upLoad fills.
      */
     private static final int ZHENG=1;
     private static final int FAN=2;
@@ -243,10 +242,10 @@ public class WeiShiMingActivity extends BaseActivity {
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 // 正面上传完成后继续上传反面，反面完成后提交
                 if (type==ZHENG){
-                    // Passing 2 takes the else branch above, which sets fan_name.
-                    upLoad(fan_path,2);
+                    // Passing FAN takes the else branch above, which sets fan_name.
+                    upLoad(fan_path,FAN);
                 }
-                else if (type==2){
+                else if (type==FAN){
                     submitAction();
                 }
             }
