@@ -103,7 +103,7 @@ public class MineActivity extends BaseActivity {
      * Created once and rebound to the right icon on every load, so repeated loads reuse this one
      * badge.
      */
-    QBadgeView v;
+    QBadgeView badge;
 
     @Override
     protected void getIntentData(Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class MineActivity extends BaseActivity {
         // Shows the image cache size at start. onEvent(ClearGlideFinishEvent) refreshes it after a
         // clear.
         cache.setText(GlideCacheUtil.getInstance().getCacheSize(MyApplication.context));
-        v = new QBadgeView(this);
+        badge = new QBadgeView(this);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class MineActivity extends BaseActivity {
                 editor.putString("expense", loginDao.getEntity().expense);
                 editor.commit();
                 // msg_count must be an integer string, or parseInt throws NumberFormatException.
-                v
+                badge
                 .bindTarget(right)
                 .setBadgeBackgroundColor(Color.parseColor("#99000000"))
                 .setBadgeNumber(Integer.parseInt(login.msg_count));
