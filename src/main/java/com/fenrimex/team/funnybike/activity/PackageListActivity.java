@@ -99,8 +99,8 @@ public class PackageListActivity extends BaseActivity implements BGARefreshLayou
      * if that request fails. Every outcome ends the indicator that matches the mode, so the layout
      * does not stay in its loading state.
      */
-    private void loadDatas(final boolean b) {
-        if (b) {
+    private void loadDatas(final boolean refresh) {
+        if (refresh) {
             page = 1;
         } else {
             page++;
@@ -108,7 +108,7 @@ public class PackageListActivity extends BaseActivity implements BGARefreshLayou
         ApiServiceSupport.getInstance().getUserAction().MyList(page + "").enqueue(new WrapperCallback<PackageListDao>() {
             @Override
             public void onHttpFailed(String message) {
-                if (b) {
+                if (refresh) {
                     bgaRefreshLayout.endRefreshing();
                 } else {
                     bgaRefreshLayout.endLoadingMore();
@@ -118,22 +118,22 @@ public class PackageListActivity extends BaseActivity implements BGARefreshLayou
             }
 
             @Override
-            public void onSuccess(PackageListDao journalDao, Response response) {
-                if (b) {
+            public void onSuccess(PackageListDao packageListDao, Response response) {
+                if (refresh) {
                     bgaRefreshLayout.endRefreshing();
                 } else {
                     bgaRefreshLayout.endLoadingMore();
                 }
-                if (b) {
+                if (refresh) {
                     // A refresh replaces the list with the returned entities, and later pages are
                     // appended to that same list.
                     datas = new ArrayList<>();
-                    datas = journalDao.getEntity();
+                    datas = packageListDao.getEntity();
                     adapter.setDatas(datas);
                     adapter.notifyDataSetChanged();
                 } else {
                     // Load-more appends the new page after the rows already shown.
-                    datas.addAll(journalDao.getEntity());
+                    datas.addAll(packageListDao.getEntity());
                     adapter.setDatas(datas);
                     adapter.notifyDataSetChanged();
                 }
@@ -142,7 +142,7 @@ public class PackageListActivity extends BaseActivity implements BGARefreshLayou
 
             @Override
             public void onFailed(String message) {
-                if (b) {
+                if (refresh) {
                     bgaRefreshLayout.endRefreshing();
                 } else {
                     bgaRefreshLayout.endLoadingMore();
@@ -154,14 +154,14 @@ public class PackageListActivity extends BaseActivity implements BGARefreshLayou
             @Override
             public void onNoMoreDatas(String message) {
                 super.onNoMoreDatas(message);
-                if (b) {
+                if (refresh) {
                     bgaRefreshLayout.endRefreshing();
                 } else {
                     bgaRefreshLayout.endLoadingMore();
                 }
                 // On refresh, an empty result clears the list. On load-more, the rows already
                 // shown are kept.
-                if (b) {
+                if (refresh) {
                     datas = new ArrayList<>();
                     adapter.setDatas(datas);
                     adapter.notifyDataSetChanged();
