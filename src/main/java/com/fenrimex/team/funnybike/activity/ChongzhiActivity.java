@@ -146,7 +146,6 @@ public class ChongzhiActivity extends BaseActivity {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                moenys = new ArrayList<>();
                 moenys = moneyDao.getEntity();
                 if (moenys.size() != 0) {
                     moenys.get(0).status = 1;

@@ -127,7 +127,6 @@ public class PackageListActivity extends BaseActivity implements BGARefreshLayou
                 if (refresh) {
                     // A refresh replaces the list with the returned entities, and later pages are
                     // appended to that same list.
-                    datas = new ArrayList<>();
                     datas = packageListDao.getEntity();
                     adapter.setDatas(datas);
                     adapter.notifyDataSetChanged();
