@@ -124,7 +124,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                                 			return;
                                 		}
                                 	}
-                                	registerAction();
+                                	resetPwdAction();
                                 } else {
                                     showWarningToast(" 密码不得小于6位");
                                 }
@@ -225,7 +225,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         }
     }
 
-    private void registerAction() {
+    private void resetPwdAction() {
         showDialog();
         ApiServiceSupport.getInstance().getUserAction().Password(mobile.getText().toString(), pwd.getText().toString(), code.getText().toString()).enqueue(new WrapperCallback<LoginDao>() {
             @Override
@@ -235,7 +235,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(LoginDao none, Response response) {
+            public void onSuccess(LoginDao loginDao, Response response) {
                 hideDialog();
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putString("login", mobile.getText().toString());
