@@ -97,7 +97,7 @@ public class ChangePwdActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(None loginDao, Response response) {
+                    public void onSuccess(None none, Response response) {
                         hideDialog();
                         showSuccessToast("修改成功");
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ChangePwdActivity.this);
