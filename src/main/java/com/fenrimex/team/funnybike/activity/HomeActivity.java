@@ -993,8 +993,6 @@ public class HomeActivity extends BaseActivity implements LocationSource, AMapLo
                 // The lists are replaced before any marker is added, and a stand image of an older
                 // response adds no marker, so the indices stored in the snippets always refer to the
                 // newest response.
-                carList = new ArrayList<>();
-                standList = new ArrayList<>();
                 carList = mainDao.getEntity().car_list;
                 standList = mainDao.getEntity().stand_list;
                 MainDao.Main.MainRule rule = mainDao.getEntity().rule;

@@ -100,7 +100,6 @@ public class JinDuActivity extends BaseActivity implements BGARefreshLayout.BGAR
             @Override
             public void onSuccess(ShenSuDao shenSuDao, Response response) {
                 bgaRefreshLayout.endRefreshing();
-                list=new ArrayList<>();
                 list=shenSuDao.getEntity();
                 adapter.setDatas(list);
                 adapter.notifyDataSetChanged();

@@ -137,7 +137,6 @@ public class MyScoreActivity extends BaseActivity implements
 					if (isrefresh) {
 					yue.setText(data.getEntity().intergal + "分");
 					// datas and the adapter are handed the same list instance.
-					datas = new ArrayList<>();
 					datas = data.getEntity().list;
 					adapter.initData(data.getEntity().list);
 					adapter.notifyDataSetChanged();

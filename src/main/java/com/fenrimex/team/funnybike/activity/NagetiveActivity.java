@@ -110,7 +110,6 @@ public class NagetiveActivity extends BaseActivity implements BGARefreshLayout.B
             public void onSuccess(NegativeDao negativeDao, Response response) {
 
                 bgaRefreshLayout.endRefreshing();
-                list = new ArrayList<>();
                 list = negativeDao.getEntity();
                 // A non-empty first page replaces the adapter's data and hides the wufumian
                 // placeholder. An empty one shows the placeholder instead.

@@ -126,7 +126,6 @@ public class XinYongActivity extends BaseActivity implements BGARefreshLayout.BG
                     @Override
                     public void onSuccess(XinYongDao xinYongDao, Response response) {
                         bgaRefreshLayout.endRefreshing();
-                        list=new ArrayList<>();
                         // list becomes the response's own list object, which loadMore later
                         // appends to.
                         list=xinYongDao.getEntity().list;

@@ -134,7 +134,6 @@ public class XingChenActivity extends BaseActivity implements BGARefreshLayout.B
                     bgaRefreshLayout.endLoadingMore();
                 }
                 if (isRefresh) {
-                    datas = new ArrayList<JournalDao.Journal>();
                     datas = journalDao.getEntity();
                     adapter.setDatas(datas);
                     adapter.notifyDataSetChanged();
